@@ -189,8 +189,8 @@ public class CutsceneScreen {
         if ((!game.transitioning && game.idleTick > 10) || finished) {
             graphics.setColor(16777215);
 
-            for (int i = 0; i < game.scoreTable.length; i++) {
-                graphics.drawString(game.scoreTable[i], game.midX, (game.midY - 68) + (16 * i), 17);
+            for (int i = 0; i < game.textLines.length; i++) {
+                graphics.drawString(game.textLines[i], game.midX, (game.midY - 68) + (16 * i), 17);
             }
         }
 

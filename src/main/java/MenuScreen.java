@@ -66,13 +66,13 @@ public class MenuScreen
     {
         this.itemsPerPage = count;
 
-        if (GameScreen.scoreTable.length % count == 0)
+        if (GameScreen.textLines.length % count == 0)
         {
-            this.pageCount = GameScreen.scoreTable.length / count;
+            this.pageCount = GameScreen.textLines.length / count;
         }
         else
         {
-            this.pageCount = GameScreen.scoreTable.length / count + 1;
+            this.pageCount = GameScreen.textLines.length / count + 1;
         }
     }
 
@@ -197,9 +197,9 @@ public class MenuScreen
 
                 // List rows start at x 20, y 13 and are fontHeight + 2 apart. drawMenuCursor,
                 // drawItemCursor and drawListCursor repaint the selected row at the same place.
-                for (int line = 0; line < GameScreen.scoreTable.length; ++line)
+                for (int line = 0; line < GameScreen.textLines.length; ++line)
                 {
-                    GameScreen.backGraphics.drawString(GameScreen.scoreTable[line], 20, 13 + (GameScreen.fontHeight + 2) * line, 20);
+                    GameScreen.backGraphics.drawString(GameScreen.textLines[line], 20, 13 + (GameScreen.fontHeight + 2) * line, 20);
                 }
 
                 this.drawSoftKeys(0);
@@ -220,8 +220,8 @@ public class MenuScreen
                     GameScreen.backGraphics.setColor(0);
                     // Two rows 30 pixels apart. drawOptions overdraws the selected row in red at
                     // these same coordinates. The table needs at least two entries.
-                    GameScreen.backGraphics.drawString(GameScreen.scoreTable[0], GameScreen.midX - 39, GameScreen.midY - 30, 20);
-                    GameScreen.backGraphics.drawString(GameScreen.scoreTable[1], GameScreen.midX - 39, GameScreen.midY - 30 + 30, 20);
+                    GameScreen.backGraphics.drawString(GameScreen.textLines[0], GameScreen.midX - 39, GameScreen.midY - 30, 20);
+                    GameScreen.backGraphics.drawString(GameScreen.textLines[1], GameScreen.midX - 39, GameScreen.midY - 30 + 30, 20);
                     this.drawSoftKeys(2);
                 }
                 else if (scene == 3)
@@ -233,7 +233,7 @@ public class MenuScreen
                     // entries.
                     for (int line = 0; line < 5; ++line)
                     {
-                        GameScreen.backGraphics.drawString(GameScreen.scoreTable[line], 20, 13 + (GameScreen.fontHeight + 2) * line, 20);
+                        GameScreen.backGraphics.drawString(GameScreen.textLines[line], 20, 13 + (GameScreen.fontHeight + 2) * line, 20);
                     }
 
                     this.drawSoftKeys(2);
@@ -295,9 +295,9 @@ public class MenuScreen
                     GameScreen.drawImageFile(GameScreen.backGraphics, "/me4.png", GameScreen.screenWidth - 6, GameScreen.screenHeight - 36, 40);
                     GameScreen.backGraphics.setColor(0);
 
-                    for (int line = 0; line < GameScreen.scoreTable.length; ++line)
+                    for (int line = 0; line < GameScreen.textLines.length; ++line)
                     {
-                        GameScreen.backGraphics.drawString(GameScreen.scoreTable[line], 20, 13 + (GameScreen.fontHeight + 2) * line, 20);
+                        GameScreen.backGraphics.drawString(GameScreen.textLines[line], 20, 13 + (GameScreen.fontHeight + 2) * line, 20);
                     }
 
                     this.drawSoftKeys(2);
@@ -338,28 +338,28 @@ public class MenuScreen
         graphics.setColor(65535);
         // midX >> 1 halves midX. With midX 88, the two headings are centred (anchor 17 is
         // TOP|HCENTER) at x 44 and x 132.
-        graphics.drawString(GameScreen.scoreTable[5], GameScreen.midX >> 1, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 - 2, 17);
-        graphics.drawString(GameScreen.scoreTable[6], GameScreen.midX + (GameScreen.midX >> 1), GameScreen.midY - (GameScreen.fontHeight + 2) * 3 - 2, 17);
+        graphics.drawString(GameScreen.textLines[5], GameScreen.midX >> 1, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 - 2, 17);
+        graphics.drawString(GameScreen.textLines[6], GameScreen.midX + (GameScreen.midX >> 1), GameScreen.midY - (GameScreen.fontHeight + 2) * 3 - 2, 17);
         graphics.setColor(16777215);
 
         for (int i = 0; i < 5; ++i)
         {
-            graphics.drawString(GameScreen.scoreTable[7], (GameScreen.midX >> 1) - 10, GameScreen.midY - (GameScreen.fontHeight + 2) * 2 + (GameScreen.fontHeight + 2) * i, 17);
+            graphics.drawString(GameScreen.textLines[7], (GameScreen.midX >> 1) - 10, GameScreen.midY - (GameScreen.fontHeight + 2) * 2 + (GameScreen.fontHeight + 2) * i, 17);
             graphics.drawString(Integer.toString(i + 1), (GameScreen.midX >> 1) - 10 + (GameScreen.glyphWidth + 5), GameScreen.midY - (GameScreen.fontHeight + 2) * 2 + (GameScreen.fontHeight + 2) * i, 17);
-            graphics.drawString(GameScreen.scoreTable[8], GameScreen.midX + 50, GameScreen.midY - (GameScreen.fontHeight + 2) * 2 + (GameScreen.fontHeight + 2) * i, 24);
+            graphics.drawString(GameScreen.textLines[8], GameScreen.midX + 50, GameScreen.midY - (GameScreen.fontHeight + 2) * 2 + (GameScreen.fontHeight + 2) * i, 24);
 
             // Skipping the highlighted row keeps a white copy from showing while the red one is
             // off.
             if (i != game.rankIndex)
             {
-                graphics.drawString(GameScreen.scoreTable[i], GameScreen.midX + 40, GameScreen.midY - (GameScreen.fontHeight + 2) * 2 + (GameScreen.fontHeight + 2) * i, 24);
+                graphics.drawString(GameScreen.textLines[i], GameScreen.midX + 40, GameScreen.midY - (GameScreen.fontHeight + 2) * 2 + (GameScreen.fontHeight + 2) * i, 24);
             }
         }
 
         if (game.rankIndex < 5 && GameScreen.idleTick % 2 == 0)
         {
             graphics.setColor(16711680);
-            graphics.drawString(GameScreen.scoreTable[game.rankIndex], GameScreen.midX + 40, GameScreen.midY - (GameScreen.fontHeight + 2) * 2 + (GameScreen.fontHeight + 2) * game.rankIndex, 24);
+            graphics.drawString(GameScreen.textLines[game.rankIndex], GameScreen.midX + 40, GameScreen.midY - (GameScreen.fontHeight + 2) * 2 + (GameScreen.fontHeight + 2) * game.rankIndex, 24);
         }
     }
 
@@ -369,9 +369,9 @@ public class MenuScreen
         // The cursor image is drawn one pixel lower than the row text (y 14 against 13).
         graphics.drawImage(cursorImage, 2, 14 + (GameScreen.fontHeight + 2) * GameScreen.menuCursor, 20);
         graphics.setColor(16711680);
-        // menuCursor indexes scoreTable directly, so the table must be longer than the largest
+        // menuCursor indexes textLines directly, so the table must be longer than the largest
         // cursor value. handleKey passes 0..6 as the cursor bounds.
-        graphics.drawString(GameScreen.scoreTable[GameScreen.menuCursor], 20, 13 + (GameScreen.fontHeight + 2) * GameScreen.menuCursor, 20);
+        graphics.drawString(GameScreen.textLines[GameScreen.menuCursor], 20, 13 + (GameScreen.fontHeight + 2) * GameScreen.menuCursor, 20);
     }
 
     void drawItemCursor(Graphics graphics)
@@ -379,7 +379,7 @@ public class MenuScreen
         graphics.drawImage(GameScreen.backBuffer, 0, 0, 20);
         graphics.drawImage(cursorImage, 4, 14 + (GameScreen.fontHeight + 2) * selectedIndex, 20);
         graphics.setColor(16711680);
-        graphics.drawString(GameScreen.scoreTable[selectedIndex], 20, 13 + (GameScreen.fontHeight + 2) * selectedIndex, 20);
+        graphics.drawString(GameScreen.textLines[selectedIndex], 20, 13 + (GameScreen.fontHeight + 2) * selectedIndex, 20);
     }
 
     /**
@@ -432,7 +432,7 @@ public class MenuScreen
         {
             for (int i = itemsPerPage; i < itemsPerPage + 6; ++i)
             {
-                if (i >= 0 && i < GameScreen.scoreTable.length)
+                if (i >= 0 && i < GameScreen.textLines.length)
                 {
                     if (i == itemsPerPage)
                     {
@@ -451,13 +451,13 @@ public class MenuScreen
                         graphics.setColor(0);
                     }
 
-                    graphics.drawString(GameScreen.scoreTable[i], GameScreen.midX - 26, 8 + (i - itemsPerPage) * 16 + fadeTick, 20);
+                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - 26, 8 + (i - itemsPerPage) * 16 + fadeTick, 20);
                 }
             }
 
             // Fires once every entry has scrolled past the top. The transitioning check above
             // keeps it from firing again. The key skip in handleKey uses frame -1 instead of 0.
-            if (itemsPerPage == GameScreen.scoreTable.length)
+            if (itemsPerPage == GameScreen.textLines.length)
             {
                 GameScreen.frame = 0;
                 GameScreen.transitioning = true;
@@ -488,7 +488,7 @@ public class MenuScreen
     {
         graphics.drawImage(GameScreen.backBuffer, 0, 0, 20);
         graphics.setColor(16711680);
-        graphics.drawString(GameScreen.scoreTable[selectedIndex], GameScreen.midX - 39, GameScreen.midY - 30 + selectedIndex * 30, 20);
+        graphics.drawString(GameScreen.textLines[selectedIndex], GameScreen.midX - 39, GameScreen.midY - 30 + selectedIndex * 30, 20);
 
         if (GameScreen.idleTick % 2 == 0)
         {
@@ -503,24 +503,24 @@ public class MenuScreen
 
         if (GameScreen.soundLevel == 0)
         {
-            graphics.drawString(GameScreen.scoreTable[2], GameScreen.midX + 10, GameScreen.midY - 30, 20);
+            graphics.drawString(GameScreen.textLines[2], GameScreen.midX + 10, GameScreen.midY - 30, 20);
         }
         else
         {
-            graphics.drawString(GameScreen.scoreTable[3], GameScreen.midX + 10, GameScreen.midY - 30, 20);
+            graphics.drawString(GameScreen.textLines[3], GameScreen.midX + 10, GameScreen.midY - 30, 20);
         }
 
         if (GameScreen.sleepMs == 30)
         {
-            graphics.drawString(GameScreen.scoreTable[4], GameScreen.midX + 10, GameScreen.midY - 30 + 30, 20);
+            graphics.drawString(GameScreen.textLines[4], GameScreen.midX + 10, GameScreen.midY - 30 + 30, 20);
         }
         else if (GameScreen.sleepMs == 50)
         {
-            graphics.drawString(GameScreen.scoreTable[5], GameScreen.midX + 10, GameScreen.midY - 30 + 30, 20);
+            graphics.drawString(GameScreen.textLines[5], GameScreen.midX + 10, GameScreen.midY - 30 + 30, 20);
         }
         else if (GameScreen.sleepMs == 100)
         {
-            graphics.drawString(GameScreen.scoreTable[6], GameScreen.midX + 10, GameScreen.midY - 30 + 30, 20);
+            graphics.drawString(GameScreen.textLines[6], GameScreen.midX + 10, GameScreen.midY - 30 + 30, 20);
         }
     }
 
@@ -552,7 +552,7 @@ public class MenuScreen
         graphics.drawImage(GameScreen.backBuffer, 0, 0, 20);
         graphics.drawImage(cursorImage, 6, 13 + (GameScreen.fontHeight + 2) * selectedIndex, 20);
         graphics.setColor(16711680);
-        graphics.drawString(GameScreen.scoreTable[selectedIndex], 20, 13 + (GameScreen.fontHeight + 2) * selectedIndex, 20);
+        graphics.drawString(GameScreen.textLines[selectedIndex], 20, 13 + (GameScreen.fontHeight + 2) * selectedIndex, 20);
     }
 
     /**
@@ -568,9 +568,9 @@ public class MenuScreen
 
         for (int i = 0 + itemsPerPage * pageIndex; i < itemsPerPage + itemsPerPage * pageIndex; ++i)
         {
-            if (i < GameScreen.scoreTable.length)
+            if (i < GameScreen.textLines.length)
             {
-                graphics.drawString(GameScreen.scoreTable[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
+                graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
             }
         }
 
@@ -604,9 +604,9 @@ public class MenuScreen
                     graphics.setColor(16777215);
                 }
 
-                if (i < GameScreen.scoreTable.length)
+                if (i < GameScreen.textLines.length)
                 {
-                    graphics.drawString(GameScreen.scoreTable[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
+                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
                 }
             }
         }
@@ -623,9 +623,9 @@ public class MenuScreen
                     graphics.setColor(16777215);
                 }
 
-                if (i < GameScreen.scoreTable.length)
+                if (i < GameScreen.textLines.length)
                 {
-                    graphics.drawString(GameScreen.scoreTable[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
+                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
                 }
             }
         }
@@ -635,9 +635,9 @@ public class MenuScreen
 
             for (i = 0 + itemsPerPage * pageIndex; i < itemsPerPage + itemsPerPage * pageIndex; ++i)
             {
-                if (i < GameScreen.scoreTable.length)
+                if (i < GameScreen.textLines.length)
                 {
-                    graphics.drawString(GameScreen.scoreTable[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
+                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
                 }
             }
         }
@@ -696,18 +696,18 @@ public class MenuScreen
             {
                 graphics.setColor(16711680);
 
-                if (i < GameScreen.scoreTable.length)
+                if (i < GameScreen.textLines.length)
                 {
-                    graphics.drawString(GameScreen.scoreTable[i], GameScreen.midX, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 17);
+                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 17);
                 }
             }
             else
             {
                 graphics.setColor(16777215);
 
-                if (i < GameScreen.scoreTable.length)
+                if (i < GameScreen.textLines.length)
                 {
-                    graphics.drawString(GameScreen.scoreTable[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - 21 + GameScreen.fontHeight * (i - itemsPerPage * pageIndex), 20);
+                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - 21 + GameScreen.fontHeight * (i - itemsPerPage * pageIndex), 20);
                 }
             }
         }
@@ -730,18 +730,18 @@ public class MenuScreen
             {
                 graphics.setColor(16711680);
 
-                if (i < GameScreen.scoreTable.length)
+                if (i < GameScreen.textLines.length)
                 {
-                    graphics.drawString(GameScreen.scoreTable[i], GameScreen.midX, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 17);
+                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 17);
                 }
             }
             else
             {
                 graphics.setColor(16777215);
 
-                if (i < GameScreen.scoreTable.length)
+                if (i < GameScreen.textLines.length)
                 {
-                    graphics.drawString(GameScreen.scoreTable[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
+                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
                 }
             }
         }
@@ -767,9 +767,9 @@ public class MenuScreen
 
             for (i = 0 + itemsPerPage * pageIndex; i < itemsPerPage + itemsPerPage * pageIndex; ++i)
             {
-                if (i < GameScreen.scoreTable.length)
+                if (i < GameScreen.textLines.length)
                 {
-                    graphics.drawString(GameScreen.scoreTable[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
+                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
                 }
             }
         }
@@ -781,9 +781,9 @@ public class MenuScreen
 
             for (i = 0 + itemsPerPage * pageIndex; i < itemsPerPage + itemsPerPage * pageIndex; ++i)
             {
-                if (i < GameScreen.scoreTable.length)
+                if (i < GameScreen.textLines.length)
                 {
-                    graphics.drawString(GameScreen.scoreTable[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - 14 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
+                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - 14 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
                 }
             }
         }
@@ -797,18 +797,18 @@ public class MenuScreen
                 {
                     graphics.setColor(16711680);
 
-                    if (i < GameScreen.scoreTable.length)
+                    if (i < GameScreen.textLines.length)
                     {
-                        graphics.drawString(GameScreen.scoreTable[i], GameScreen.midX, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 17);
+                        graphics.drawString(GameScreen.textLines[i], GameScreen.midX, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 17);
                     }
                 }
                 else
                 {
                     graphics.setColor(16777215);
 
-                    if (i < GameScreen.scoreTable.length)
+                    if (i < GameScreen.textLines.length)
                     {
-                        graphics.drawString(GameScreen.scoreTable[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
+                        graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
                     }
                 }
             }
@@ -838,9 +838,9 @@ public class MenuScreen
 
         for (int i = 0 + itemsPerPage * pageIndex; i < itemsPerPage + itemsPerPage * pageIndex; ++i)
         {
-            if (i < GameScreen.scoreTable.length)
+            if (i < GameScreen.textLines.length)
             {
-                graphics.drawString(GameScreen.scoreTable[i], GameScreen.midX - GameScreen.glyphWidth * 5, GameScreen.screenHeight - (GameScreen.fontHeight + 2) * 6 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
+                graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 5, GameScreen.screenHeight - (GameScreen.fontHeight + 2) * 6 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
             }
         }
     }

@@ -28,10 +28,10 @@ public class TutorialScreen {
 	 */
 	void setLinesPerPage(int linesPerPage_) {
 		linesPerPage = linesPerPage_;
-		if( GameScreen.scoreTable.length%linesPerPage_ == 0)
-			pageCount = GameScreen.scoreTable.length/linesPerPage_;
+		if( GameScreen.textLines.length%linesPerPage_ == 0)
+			pageCount = GameScreen.textLines.length/linesPerPage_;
 		else
-			pageCount = GameScreen.scoreTable.length/linesPerPage_ + 1;
+			pageCount = GameScreen.textLines.length/linesPerPage_ + 1;
 	}
 			
 	/**
@@ -104,7 +104,7 @@ public class TutorialScreen {
 			else if( step == 2) {
 				showText = true;
 				game.loadText( "/tu2.txt");
-				// reset comes after loadText, so the page count is taken from scoreTable as it
+				// reset comes after loadText, so the page count is taken from textLines as it
 				// stands after loading.
 				reset();
 			}
@@ -152,9 +152,9 @@ public class TutorialScreen {
 		GameScreen.timeBar = 108;
 		if( step == 1) {
 			drawIcon( g, choice);
-			// Step 1 is complete once all eight icons, choices 0 to 7, have been hit and mode is
-			// 1.
-			if( (choice == 8) && (GameScreen.mode == 1))
+			// Step 1 is complete once all eight icons, choices 0 to 7, have been hit and difficulty
+			// is 1.
+			if( (choice == 8) && (GameScreen.difficulty == 1))
 				pendingAdvance = true;
 		} else if (step == 3) {
 			// The position is pinned every frame during step 3. The step ends when bubbleCount
@@ -205,8 +205,8 @@ public class TutorialScreen {
 			g.fillRect( 0, GameScreen.screenHeight-(GameScreen.fontHeight+2)-(GameScreen.fontHeight+2)*4, GameScreen.screenWidth, (GameScreen.fontHeight+2)*4 );
 			g.setColor( 0);
 			for( int i = 0 + linesPerPage*pageIndex; i < linesPerPage+linesPerPage*pageIndex; i++) {
-				if( i < GameScreen.scoreTable.length)
-				g.drawString( GameScreen.scoreTable[i],GameScreen.midX-GameScreen.glyphWidth*4, GameScreen.screenHeight-(GameScreen.fontHeight+2)-(GameScreen.fontHeight+2)*4+1 + (GameScreen.fontHeight+2)*(i-linesPerPage*pageIndex), Graphics.TOP|Graphics.LEFT);
+				if( i < GameScreen.textLines.length)
+				g.drawString( GameScreen.textLines[i],GameScreen.midX-GameScreen.glyphWidth*4, GameScreen.screenHeight-(GameScreen.fontHeight+2)-(GameScreen.fontHeight+2)*4+1 + (GameScreen.fontHeight+2)*(i-linesPerPage*pageIndex), Graphics.TOP|Graphics.LEFT);
 			}
 			g.setColor(0);
 			g.drawLine( 0, GameScreen.screenHeight-(GameScreen.fontHeight+2)-(GameScreen.fontHeight+2)*4-1, GameScreen.screenWidth, GameScreen.screenHeight-(GameScreen.fontHeight+2)-(GameScreen.fontHeight+2)*4-1);
