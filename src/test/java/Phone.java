@@ -81,6 +81,9 @@ class Phone {
         press(SELECT);
         waitFor("the step to start", () -> GameScreen.turnActive);
         waitFor("the landing", () -> !GameScreen.turnActive);
+        // The landing runs on in that paint; the next paint starts once it is done.
+        int frame = GameScreen.frame;
+        waitFor("the next paint", () -> GameScreen.frame != frame);
     }
 
     static boolean standing() {
@@ -102,12 +105,16 @@ class Phone {
     }
 
     /** The newest record of a store, as saveData wrote it, or null for an empty store. */
-    static String record(String store) throws Exception {
-        RecordStore records = RecordStore.openRecordStore(store, true);
+    static String record(String store) {
         try {
-            return records.getNumRecords() == 0 ? null : new String(records.getRecord(records.getNextRecordID() - 1));
-        } finally {
-            records.closeRecordStore();
+            RecordStore records = RecordStore.openRecordStore(store, true);
+            try {
+                return records.getNumRecords() == 0 ? null : new String(records.getRecord(records.getNextRecordID() - 1));
+            } finally {
+                records.closeRecordStore();
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 

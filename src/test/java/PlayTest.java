@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -44,9 +43,9 @@ public class PlayTest {
         GameScreen.board[1][3] = 2;
         Phone.step(1);
         assertEquals(2, GameScreen.cellType);
-        Phone.waitFor("the star sequence", () -> GameScreen.powerLevel == 1);
+        Phone.waitFor("the star sequence to save the run", () -> Phone.record("play") != null);
+        assertEquals(1, GameScreen.powerLevel);
         String saved = Phone.record("play");
-        assertNotNull(saved);
         assertTrue(saved, saved.startsWith("3/1/1/"));
         assertTrue(saved, saved.endsWith("/1/"));
         Phone.quit();
