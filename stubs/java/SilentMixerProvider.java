@@ -76,7 +76,7 @@ public class SilentMixerProvider extends MixerProvider {
             String name = method.getName();
             if (name.equals("open")) {
                 format = (AudioFormat) args[0];
-                bufferSize = args.length > 1 ? (Integer) args[1] : (int) format.getFrameRate() * format.getFrameSize() / 2;
+                bufferSize = (Integer) args[1];
                 open = true;
             } else if (name.equals("start")) {
                 running = true;

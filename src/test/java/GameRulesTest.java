@@ -154,11 +154,7 @@ public class GameRulesTest {
     @Test
     public void aStepStartsOnlyFromAStandingPose() {
         game.resetGame();
-        GameScreen.tickLimit = 1;
-        GameScreen.pose = 0;
-        GameScreen.frameIndex = 1;
-        GameScreen.stepPending = true;
-        GameScreen.tickMovement();
+        step(0, false, 1);
         assertEquals(0, GameScreen.pose);
         assertEquals(2, GameScreen.frameIndex);
         assertFalse(GameScreen.turnActive);

@@ -13,7 +13,7 @@ import org.microemu.app.Headless;
  * event queue, between two paints, like a press on the phone.
  */
 class Phone {
-    static final int SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int SELECT = -5, UP = -1, DOWN = -2, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
     static ToHeaven midlet;
     static GameScreen game;
