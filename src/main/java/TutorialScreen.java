@@ -236,15 +236,15 @@ public class TutorialScreen {
 		if( (step == 1) || (step == 3) || (step == 5) || (step == 7)){
 			// map number keys onto the direction/fire key codes
 			if( keyCode == '5')
-				keyCode = -5;
+				keyCode = 20;
 			else if( keyCode == '2')
-				keyCode = -1;
+				keyCode = 1;
 			else if( keyCode == '4')
-				keyCode = -3;
+				keyCode = 2;
 			else if( keyCode == '6')
-				keyCode = -4;	
+				keyCode = 5;	
 			else if( keyCode == '8')
-				keyCode = -2;
+				keyCode = 6;
 			GameScreen.lastKey = keyCode;
 		}
 		// Keys 20 and 21 do not turn page 1 of step 0. It waits for '1', which requests state 30,

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -26,12 +27,14 @@ public class TutorialTest {
             Phone.press(Phone.SELECT);
         }
         Phone.waitFor("step 1", () -> tutorial.step == 1);
-        // Each icon is hit by pressing select while the turning player faces it.
-        while (tutorial.choice < 8) {
+        // Each icon is hit by pressing select, or the 5 key for every other one, while the turning
+        // player faces it.
+        for (int presses = 0; tutorial.choice < 8; presses++) {
+            assertTrue("8 icons hit in 16 presses", presses < 16);
             int choice = tutorial.choice;
             Phone.waitFor("icon " + choice, () -> Phone.standing()
                     && GameScreen.frameIndex == (GameScreen.mirrored ? 8 - choice : choice));
-            Phone.press(Phone.SELECT);
+            Phone.press(choice % 2 == 0 ? '5' : Phone.SELECT);
             Phone.waitFor("the press", () -> !Phone.standing() || tutorial.choice != choice
                     || GameScreen.frameIndex != (GameScreen.mirrored ? 8 - choice : choice));
         }
