@@ -81,7 +81,12 @@ class Phone {
         press(SELECT);
         waitFor("the step to start", () -> GameScreen.turnActive);
         waitFor("the landing", () -> !GameScreen.turnActive);
-        // The landing runs on in that paint; the next paint starts once it is done.
+        // The landing runs on in that paint.
+        nextPaint();
+    }
+
+    /** Waits for the next paint, which starts once the running one is done. */
+    static void nextPaint() {
         int frame = GameScreen.frame;
         waitFor("the next paint", () -> GameScreen.frame != frame);
     }

@@ -43,8 +43,9 @@ public class PlayTest {
         GameScreen.board[1][3] = 2;
         Phone.step(1);
         assertEquals(2, GameScreen.cellType);
-        Phone.waitFor("the star sequence to save the run", () -> Phone.record("play") != null);
-        assertEquals(1, GameScreen.powerLevel);
+        // The paint that raises the level saves the run; read the store once it is done.
+        Phone.waitFor("the star sequence to raise the level", () -> GameScreen.powerLevel == 1);
+        Phone.nextPaint();
         String saved = Phone.record("play");
         assertTrue(saved, saved.startsWith("3/1/1/"));
         assertTrue(saved, saved.endsWith("/1/"));
