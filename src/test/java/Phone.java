@@ -71,6 +71,10 @@ class Phone {
     /** Waits until the screen is current and its one-time setup has run, so keys reach it. */
     static void screen(int state) {
         waitFor("screen " + state, () -> GameScreen.screenState == state && !GameScreen.stateEntering && !GameScreen.changePending);
+        // applyStateChange clears changePending just before it sets stateEntering; a key sent in
+        // between would reach the screen before its setup, which drops it. After the next paint
+        // starts, that setup runs before any key.
+        nextPaint();
     }
 
     /** Waits for a standing pose that faces the direction, then presses select to step that way. */
