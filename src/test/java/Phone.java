@@ -114,16 +114,12 @@ class Phone {
     }
 
     /** The newest record of a store, as saveData wrote it, or null for an empty store. */
-    static String record(String store) {
+    static String record(String store) throws Exception {
+        RecordStore records = RecordStore.openRecordStore(store, true);
         try {
-            RecordStore records = RecordStore.openRecordStore(store, true);
-            try {
-                return records.getNumRecords() == 0 ? null : new String(records.getRecord(records.getNextRecordID() - 1));
-            } finally {
-                records.closeRecordStore();
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+            return records.getNumRecords() == 0 ? null : new String(records.getRecord(records.getNextRecordID() - 1));
+        } finally {
+            records.closeRecordStore();
         }
     }
 

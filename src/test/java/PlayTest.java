@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -47,6 +48,7 @@ public class PlayTest {
         Phone.waitFor("the star sequence to raise the level", () -> GameScreen.powerLevel == 1);
         Phone.nextPaint();
         String saved = Phone.record("play");
+        assertNotNull(saved);
         assertTrue(saved, saved.startsWith("3/1/1/"));
         assertTrue(saved, saved.endsWith("/1/"));
         Phone.quit();
