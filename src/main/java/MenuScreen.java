@@ -707,7 +707,7 @@ public class MenuScreen
 
                 if (i < GameScreen.textLines.length)
                 {
-                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - 21 + GameScreen.fontHeight * (i - itemsPerPage * pageIndex), 20);
+                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
                 }
             }
         }
