@@ -28,10 +28,12 @@ public class WorkerThread extends Thread{
 				}
 			} catch( Exception e) {}
 			try {
+				int taskID;
 				synchronized(this){
 					ready = false;
+					taskID = pending;
 				}
-				game.playTrack(pending);
+				game.playTrack(taskID);
 			} catch( Exception e){}
 			yield();
 		}
