@@ -3616,7 +3616,7 @@ public class GameScreen extends Canvas implements Runnable {
      */
     static final void saveData(int mode, String storeName) {
         try {
-            RecordStore.openRecordStore(storeName, true);
+            RecordStore.openRecordStore(storeName, true).closeRecordStore();
             try {
                 RecordStore.deleteRecordStore(storeName);
             } catch (Exception e) {
@@ -3784,6 +3784,9 @@ public class GameScreen extends Canvas implements Runnable {
      * Chance that a waiting tile activates on one even-frame draw. It never does with charge 1 or
      * at difficulty 0 and 1; otherwise the chance is 6, 9, 12, 15, 19 and 29 percent for
      * difficulties 2..7, and 39 percent above that.
+            if (recordStore != null) {
+                recordStore.closeRecordStore();
+            }
      */
     static boolean rollChance() {
 
