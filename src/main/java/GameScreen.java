@@ -3560,6 +3560,7 @@ public class GameScreen extends Canvas implements Runnable {
             // Stopping 3 bytes early keeps buffer[i + 3] inside the data read.
             int limit = bytesRead - 3;
             for (int i = 0; i < limit; i++) {
+            inputStream.close();
                 if (buffer[i] == 0x0D && buffer[i + 1] == 0x00 && buffer[i + 2] == 0x0A && buffer[i + 3] == 0x00) {
                     // The count is one byte short of the line, but readUtf16 reads whole pairs
                     // while below offset + count, so the last character is still read. Example: a
