@@ -2359,7 +2359,7 @@ public class GameScreen extends Canvas implements Runnable {
             if (effectTimer == 100) {
                 if (itemType != 0) {
                     itemType = 0;
-                    loadImages(actionType + 6);
+                    loadImages(7);
                     drawTopRightIcon();
                 }
             }
