@@ -83,8 +83,8 @@ public class GameScreen extends Canvas implements Runnable {
     static byte soundLevel;
     static boolean musicOn;
     /**
-     * Realized players built by playMusic; playTrack picks one by index. Set to null on every
-     * screen change.
+     * Realized players built by playMusic; playTrack picks one by index. Closed and set to null on
+     * every screen change.
      */
     static Player[] players;
     static Player currentPlayer;
@@ -1760,16 +1760,19 @@ public class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Performs a requested screen change at the end of paint. It stops music except when leaving
-     * 84, drops all images, text and players, and runs exit actions for the old screen and entry
-     * actions for the new one. Then it makes pendingState current and sets stateEntering for the
-     * next paint's setup.
+     * Performs a requested screen change at the end of paint. It stops and closes the music except
+     * when leaving 84, drops all images and text, closes and drops the other players, and runs exit
+     * actions for the old screen and entry actions for the new one. Then it makes pendingState
+     * current and sets stateEntering for the next paint's setup.
      */
     final void applyStateChange() {
         if (changePending) {
             if (screenState != 84) {
                 stopPlayer();
                 musicLoop = false;
+                if (currentPlayer != null) {
+                    currentPlayer.close();
+                }
             }
             spriteSheet = null;
             digitFont = null;
@@ -1787,6 +1790,11 @@ public class GameScreen extends Canvas implements Runnable {
             animSheet2 = null;
             effectSheet = null;
             textLines = null;
+            for (int i = 0; players != null && i < players.length; i++) {
+                if (players[i] != null && players[i] != currentPlayer) {
+                    players[i].close();
+                }
+            }
             players = null;
             // The back buffer is created when the intro is left and kept from then on.
             if (screenState == 10) {
@@ -3552,6 +3560,7 @@ public class GameScreen extends Canvas implements Runnable {
             // Only what one read of up to 1000 bytes returns is parsed.
             byte[] buffer = new byte[1000];
             int bytesRead = inputStream.read(buffer);
+            inputStream.close();
             // Parsing starts after the first two bytes. Each line runs from lineStart up to the CR
             // of the next CRLF pair, and a final line without a trailing CRLF is not stored.
             int lineStart = 2;
@@ -3560,7 +3569,6 @@ public class GameScreen extends Canvas implements Runnable {
             // Stopping 3 bytes early keeps buffer[i + 3] inside the data read.
             int limit = bytesRead - 3;
             for (int i = 0; i < limit; i++) {
-            inputStream.close();
                 if (buffer[i] == 0x0D && buffer[i + 1] == 0x00 && buffer[i + 2] == 0x0A && buffer[i + 3] == 0x00) {
                     // The count is one byte short of the line, but readUtf16 reads whole pairs
                     // while below offset + count, so the last character is still read. Example: a
@@ -3776,6 +3784,9 @@ public class GameScreen extends Canvas implements Runnable {
                     textLines[4] = savedData.substring(cursor, nextPos);
                 }
             }
+            if (recordStore != null) {
+                recordStore.closeRecordStore();
+            }
         } catch (Exception e) {
             System.out.println("restroe ex");
         }
@@ -3785,9 +3796,6 @@ public class GameScreen extends Canvas implements Runnable {
      * Chance that a waiting tile activates on one even-frame draw. It never does with charge 1 or
      * at difficulty 0 and 1; otherwise the chance is 6, 9, 12, 15, 19 and 29 percent for
      * difficulties 2..7, and 39 percent above that.
-            if (recordStore != null) {
-                recordStore.closeRecordStore();
-            }
      */
     static boolean rollChance() {
 

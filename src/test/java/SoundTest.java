@@ -15,7 +15,7 @@ public class SoundTest {
         Player intro = GameScreen.currentPlayer;
         Phone.press(Phone.SELECT);
         Phone.screen(20);
-        assertEquals(Player.REALIZED, intro.getState());
+        assertEquals(Player.CLOSED, intro.getState());
         Phone.press('1');
         Phone.screen(21);
         Phone.press(Phone.SELECT);
