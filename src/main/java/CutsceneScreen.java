@@ -66,19 +66,19 @@ public class CutsceneScreen {
                 game.backGraphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
                 // The 120x83 image is centred on the screen: 83 / 2 rounds down to 41.
                 game.drawClipped(0, 0, 120, 83, game.midX - 60, game.midY - 41, Image.createImage("/in0.png"), game.backGraphics);
-                game.drawImageFile(game.backGraphics, "/en0.png", game.midX + 60, game.midY - 41, 24);
+                game.drawImageFile(game.backGraphics, "/en0.png", game.midX + 60, game.midY - 41, Graphics.TOP | Graphics.RIGHT);
             } else if (panel == 2) {
-                game.drawImageFile(game.backGraphics, "/en8.png", game.midX - 88, game.midY - 100, 20);
+                game.drawImageFile(game.backGraphics, "/en8.png", game.midX - 88, game.midY - 100, Graphics.TOP | Graphics.LEFT);
             } else if (panel == 3) {
                 // This inner try keeps a failed background from skipping the soft-key bar drawn
                 // below it.
                 try {
                     Image image = Image.createImage("/in0.png");
-                    game.backGraphics.drawImage(image, 0, 0, 20);
+                    game.backGraphics.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
                     // A second copy of the background is placed at x = 120 only on screens wider
                     // than 120 pixels.
                     if (game.screenWidth > 120) {
-                        game.backGraphics.drawImage(image, 120, 0, 20);
+                        game.backGraphics.drawImage(image, 120, 0, Graphics.TOP | Graphics.LEFT);
                     }
                     // Below y = 143 the rest of the screen is filled with a flat colour instead of
                     // image content.
@@ -91,11 +91,11 @@ public class CutsceneScreen {
                 game.drawClipped(144, 15, 7, 5, game.screenWidth - 9, game.screenHeight - game.fontHeight - 10, Image.createImage("/sW.png"), game.backGraphics);
                 game.backGraphics.setColor(15132390);
                 // The soft-key bar is fontHeight + 2 pixels tall at the bottom. Both labels sit 1
-                // pixel below its top edge: anchor 20 is TOP | LEFT and anchor 24 is TOP | RIGHT.
+                // pixel below its top edge.
                 game.backGraphics.fillRect(0, game.screenHeight - (game.fontHeight + 2), game.screenWidth, game.fontHeight + 2);
                 game.backGraphics.setColor(0);
-                game.backGraphics.drawString(game.menuLabels[3], 1, game.screenHeight - (game.fontHeight + 1), 20);
-                game.backGraphics.drawString(game.menuLabels[4], game.screenWidth - 1, game.screenHeight - (game.fontHeight + 1), 24);
+                game.backGraphics.drawString(game.menuLabels[3], 1, game.screenHeight - (game.fontHeight + 1), Graphics.TOP | Graphics.LEFT);
+                game.backGraphics.drawString(game.menuLabels[4], game.screenWidth - 1, game.screenHeight - (game.fontHeight + 1), Graphics.TOP | Graphics.RIGHT);
             }
         } catch (Exception ex) {
         }
@@ -108,7 +108,7 @@ public class CutsceneScreen {
     void paintScene(Graphics graphics) {
         // The back buffer is copied first on every paint, so whatever the previous tick drew is
         // overwritten.
-        graphics.drawImage(game.backBuffer, 0, 0, 20);
+        graphics.drawImage(game.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         
         // Even and odd ticks alternate frames 0 and 1 of the 120x83 image.
         if (game.idleTick % 2 == 0) {
@@ -135,19 +135,19 @@ public class CutsceneScreen {
                 game.drawClipped(54, 18, 15, 15, game.midX + 5, game.midY - 13, spriteSheet, graphics);
             }
         } else if (game.idleTick == 5) {
-            game.drawImageFile(graphics, "/en3.png", game.midX - 16, game.midY - 16, 20);
+            game.drawImageFile(graphics, "/en3.png", game.midX - 16, game.midY - 16, Graphics.TOP | Graphics.LEFT);
         } else if (game.idleTick == 6) {
-            game.drawImageFile(graphics, "/en4.png", game.midX - 9, game.midY - 9, 20);
+            game.drawImageFile(graphics, "/en4.png", game.midX - 9, game.midY - 9, Graphics.TOP | Graphics.LEFT);
         } else if (game.idleTick == 7) {
             // Sound 17 is requested only when savedSound is not already 17.
             if (game.savedSound != 17) {
                 game.pendingSound = 17;
             }
-            game.drawImageFile(graphics, "/en5.png", game.midX - 15, game.midY - 15, 20);
+            game.drawImageFile(graphics, "/en5.png", game.midX - 15, game.midY - 15, Graphics.TOP | Graphics.LEFT);
         } else if (game.idleTick == 8) {
-            game.drawImageFile(graphics, "/en6.png", game.midX - 20, game.midY - 20, 20);
+            game.drawImageFile(graphics, "/en6.png", game.midX - 20, game.midY - 20, Graphics.TOP | Graphics.LEFT);
         } else if (game.idleTick == 9) {
-            game.drawImageFile(graphics, "/en7.png", game.midX - 24, game.midY - 24, 20);
+            game.drawImageFile(graphics, "/en7.png", game.midX - 24, game.midY - 24, Graphics.TOP | Graphics.LEFT);
         } else if (game.idleTick == 11) {
             // Tick 10 shows only the base frame. Tick 11 requests state 84, and later ticks draw
             // the base frame alone.
@@ -161,11 +161,11 @@ public class CutsceneScreen {
      * @param graphics Graphics context for rendering
      */
     void paintFlash(Graphics graphics) {
-        graphics.drawImage(game.backBuffer, 0, 0, 20);
+        graphics.drawImage(game.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         if (game.idleTick % 2 == 0) {
             // The image blinks by being drawn only on even ticks. Its offsets are relative to the
             // panel 2 origin at midX - 88, midY - 100, where drawPanel places the backdrop.
-            graphics.drawImage(mainImage, (game.midX - 88) + 39, (game.midY - 100) + 95, 20);
+            graphics.drawImage(mainImage, (game.midX - 88) + 39, (game.midY - 100) + 95, Graphics.TOP | Graphics.LEFT);
         }
         // At tick 10 this uses the transitioning flag with frame reset to 0, not changePending, to
         // move on to state 85.
@@ -181,26 +181,26 @@ public class CutsceneScreen {
      * @param graphics Graphics context for rendering
      */
     void paintDialogue(Graphics graphics) {
-        graphics.drawImage(game.backBuffer, 0, 0, 20);
+        graphics.drawImage(game.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         // The score table appears only after tick 10 while no transition is running, or at any
-        // time once finished. For example, row 2 is drawn at midY - 68 + 32 = midY - 36, and
-        // anchor 17 (TOP | HCENTER) centres each row on midX.
+        // time once finished. For example, row 2 is drawn at midY - 68 + 32 = midY - 36, centred
+        // on midX.
         if ((!game.transitioning && game.idleTick > 10) || finished) {
             graphics.setColor(16777215);
 
             for (int i = 0; i < game.textLines.length; i++) {
-                graphics.drawString(game.textLines[i], game.midX, (game.midY - 68) + (16 * i), 17);
+                graphics.drawString(game.textLines[i], game.midX, (game.midY - 68) + (16 * i), Graphics.TOP | Graphics.HCENTER);
             }
         }
 
         // In each 5-tick cycle, ticks 0 to 2 draw the image and button at rest. Ticks 3 and 4 draw
         // them 1 pixel lower.
         if (game.idleTick % 5 < 3) {
-            graphics.drawImage(mainImage, game.midX - 57, game.midY - 18, 20);
+            graphics.drawImage(mainImage, game.midX - 57, game.midY - 18, Graphics.TOP | Graphics.LEFT);
             game.drawClipped(0, 0, 23, 22, (game.midX - 57) - 1, (game.midY - 18) + 23, buttonImage, graphics);
         } else {
-            graphics.drawImage(mainImage, game.midX - 57, (game.midY - 18) + 1, 20);
+            graphics.drawImage(mainImage, game.midX - 57, (game.midY - 18) + 1, Graphics.TOP | Graphics.LEFT);
             game.drawClipped(23, 0, 22, 22, game.midX - 57, ((game.midY - 18) + 1) + 23, buttonImage, graphics);
         }
 

@@ -156,7 +156,7 @@ public class MenuScreen
     /**
      * Paints a bottom bar fontHeight + 2 pixels tall, then the soft-key labels on it. Mode 0 draws
      * the left label, mode 1 the right label, mode 2 both. Any other mode leaves the bar empty.
-     * Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, so each label sits 1 pixel in from its edge.
+     * Each label sits 1 pixel in from its edge.
      */
     void drawSoftKeys(int mode)
     {
@@ -166,16 +166,16 @@ public class MenuScreen
 
         if (mode == 0)
         {
-            GameScreen.backGraphics.drawString(GameScreen.menuLabels[3], 1, GameScreen.screenHeight - (GameScreen.fontHeight + 1), 20);
+            GameScreen.backGraphics.drawString(GameScreen.menuLabels[3], 1, GameScreen.screenHeight - (GameScreen.fontHeight + 1), Graphics.TOP | Graphics.LEFT);
         }
         else if (mode == 1)
         {
-            GameScreen.backGraphics.drawString(GameScreen.menuLabels[2], GameScreen.screenWidth - 1, GameScreen.screenHeight - (GameScreen.fontHeight + 1), 24);
+            GameScreen.backGraphics.drawString(GameScreen.menuLabels[2], GameScreen.screenWidth - 1, GameScreen.screenHeight - (GameScreen.fontHeight + 1), Graphics.TOP | Graphics.RIGHT);
         }
         else if (mode == 2)
         {
-            GameScreen.backGraphics.drawString(GameScreen.menuLabels[3], 1, GameScreen.screenHeight - (GameScreen.fontHeight + 1), 20);
-            GameScreen.backGraphics.drawString(GameScreen.menuLabels[2], GameScreen.screenWidth - 1, GameScreen.screenHeight - (GameScreen.fontHeight + 1), 24);
+            GameScreen.backGraphics.drawString(GameScreen.menuLabels[3], 1, GameScreen.screenHeight - (GameScreen.fontHeight + 1), Graphics.TOP | Graphics.LEFT);
+            GameScreen.backGraphics.drawString(GameScreen.menuLabels[2], GameScreen.screenWidth - 1, GameScreen.screenHeight - (GameScreen.fontHeight + 1), Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -192,25 +192,25 @@ public class MenuScreen
 
             if (scene == 0)
             {
-                GameScreen.drawImageFile(GameScreen.backGraphics, "/me4.png", GameScreen.screenWidth - 6, GameScreen.screenHeight - 36, 40);
+                GameScreen.drawImageFile(GameScreen.backGraphics, "/me4.png", GameScreen.screenWidth - 6, GameScreen.screenHeight - 36, Graphics.BOTTOM | Graphics.RIGHT);
                 GameScreen.backGraphics.setColor(0);
 
                 // List rows start at x 20, y 13 and are fontHeight + 2 apart. drawMenuCursor,
                 // drawItemCursor and drawListCursor repaint the selected row at the same place.
                 for (int line = 0; line < GameScreen.textLines.length; ++line)
                 {
-                    GameScreen.backGraphics.drawString(GameScreen.textLines[line], 20, 13 + (GameScreen.fontHeight + 2) * line, 20);
+                    GameScreen.backGraphics.drawString(GameScreen.textLines[line], 20, 13 + (GameScreen.fontHeight + 2) * line, Graphics.TOP | Graphics.LEFT);
                 }
 
                 this.drawSoftKeys(0);
             }
             else if (scene == 1)
             {
-                GameScreen.drawImageFile(GameScreen.backGraphics, "/logo.png", GameScreen.midX - 54, GameScreen.midY - 33 - (GameScreen.fontHeight + 2), 20);
+                GameScreen.drawImageFile(GameScreen.backGraphics, "/logo.png", GameScreen.midX - 54, GameScreen.midY - 33 - (GameScreen.fontHeight + 2), Graphics.TOP | Graphics.LEFT);
                 GameScreen.backGraphics.setColor(16777215);
-                GameScreen.backGraphics.drawString("gamehelp@publisher.example", GameScreen.midX, GameScreen.screenHeight - GameScreen.fontHeight * 5 - 2, 17);
-                GameScreen.backGraphics.drawString("www.publisher.example", GameScreen.midX, GameScreen.screenHeight - GameScreen.fontHeight * 4 - 2, 17);
-                GameScreen.backGraphics.drawString("电话:4000000000", GameScreen.midX, GameScreen.screenHeight - GameScreen.fontHeight * 3, 17);
+                GameScreen.backGraphics.drawString("gamehelp@publisher.example", GameScreen.midX, GameScreen.screenHeight - GameScreen.fontHeight * 5 - 2, Graphics.TOP | Graphics.HCENTER);
+                GameScreen.backGraphics.drawString("www.publisher.example", GameScreen.midX, GameScreen.screenHeight - GameScreen.fontHeight * 4 - 2, Graphics.TOP | Graphics.HCENTER);
+                GameScreen.backGraphics.drawString("电话:4000000000", GameScreen.midX, GameScreen.screenHeight - GameScreen.fontHeight * 3, Graphics.TOP | Graphics.HCENTER);
                 this.drawSoftKeys(1);
             }
             else
@@ -220,20 +220,20 @@ public class MenuScreen
                     GameScreen.backGraphics.setColor(0);
                     // Two rows 30 pixels apart. drawOptions overdraws the selected row in red at
                     // these same coordinates. The table needs at least two entries.
-                    GameScreen.backGraphics.drawString(GameScreen.textLines[0], GameScreen.midX - 39, GameScreen.midY - 30, 20);
-                    GameScreen.backGraphics.drawString(GameScreen.textLines[1], GameScreen.midX - 39, GameScreen.midY - 30 + 30, 20);
+                    GameScreen.backGraphics.drawString(GameScreen.textLines[0], GameScreen.midX - 39, GameScreen.midY - 30, Graphics.TOP | Graphics.LEFT);
+                    GameScreen.backGraphics.drawString(GameScreen.textLines[1], GameScreen.midX - 39, GameScreen.midY - 30 + 30, Graphics.TOP | Graphics.LEFT);
                     this.drawSoftKeys(2);
                 }
                 else if (scene == 3)
                 {
-                    GameScreen.drawImageFile(GameScreen.backGraphics, "/me4.png", GameScreen.screenWidth - 6, GameScreen.screenHeight - 36, 40);
+                    GameScreen.drawImageFile(GameScreen.backGraphics, "/me4.png", GameScreen.screenWidth - 6, GameScreen.screenHeight - 36, Graphics.BOTTOM | Graphics.RIGHT);
                     GameScreen.backGraphics.setColor(0);
 
                     // The row count is fixed at five, so the table must hold at least five
                     // entries.
                     for (int line = 0; line < 5; ++line)
                     {
-                        GameScreen.backGraphics.drawString(GameScreen.textLines[line], 20, 13 + (GameScreen.fontHeight + 2) * line, 20);
+                        GameScreen.backGraphics.drawString(GameScreen.textLines[line], 20, 13 + (GameScreen.fontHeight + 2) * line, Graphics.TOP | Graphics.LEFT);
                     }
 
                     this.drawSoftKeys(2);
@@ -244,21 +244,21 @@ public class MenuScreen
                     GameScreen.backGraphics.fillRect(0, 0, GameScreen.screenWidth, 120);
                     GameScreen.backGraphics.setColor(2387455);
                     GameScreen.backGraphics.fillRect(0, 120, GameScreen.screenWidth, GameScreen.screenHeight - 120);
-                    GameScreen.drawImageFile(GameScreen.backGraphics, "/bg3.png", 0, 92, 20);
+                    GameScreen.drawImageFile(GameScreen.backGraphics, "/bg3.png", 0, 92, Graphics.TOP | Graphics.LEFT);
 
                     if (GameScreen.screenWidth > 119)
                     {
-                        GameScreen.drawImageFile(GameScreen.backGraphics, "/bg3.png", 120, 92, 20);
+                        GameScreen.drawImageFile(GameScreen.backGraphics, "/bg3.png", 120, 92, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 else if (scene == 11)
                 {
-                    GameScreen.drawImageFile(GameScreen.backGraphics, "/bg4.png", GameScreen.screenWidth - 5, 2, 24);
+                    GameScreen.drawImageFile(GameScreen.backGraphics, "/bg4.png", GameScreen.screenWidth - 5, 2, Graphics.TOP | Graphics.RIGHT);
                     // These two bg1.png regions, (0,0,38,27) and (0,27,29,20), are the same ones
                     // drawCreditsScroll clips from cursorImage after state 22 loads /bg1.png into
                     // it.
                     GameScreen.drawClipped(0, 0, 38, 27, 8, 40, Image.createImage("/bg1.png"), GameScreen.backGraphics);
-                    GameScreen.drawImageFile(GameScreen.backGraphics, "/me0.png", GameScreen.screenWidth, GameScreen.screenHeight, 40);
+                    GameScreen.drawImageFile(GameScreen.backGraphics, "/me0.png", GameScreen.screenWidth, GameScreen.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 else if (scene == 12)
                 {
@@ -292,19 +292,19 @@ public class MenuScreen
                 }
                 else if (scene == 14)
                 {
-                    GameScreen.drawImageFile(GameScreen.backGraphics, "/me4.png", GameScreen.screenWidth - 6, GameScreen.screenHeight - 36, 40);
+                    GameScreen.drawImageFile(GameScreen.backGraphics, "/me4.png", GameScreen.screenWidth - 6, GameScreen.screenHeight - 36, Graphics.BOTTOM | Graphics.RIGHT);
                     GameScreen.backGraphics.setColor(0);
 
                     for (int line = 0; line < GameScreen.textLines.length; ++line)
                     {
-                        GameScreen.backGraphics.drawString(GameScreen.textLines[line], 20, 13 + (GameScreen.fontHeight + 2) * line, 20);
+                        GameScreen.backGraphics.drawString(GameScreen.textLines[line], 20, 13 + (GameScreen.fontHeight + 2) * line, Graphics.TOP | Graphics.LEFT);
                     }
 
                     this.drawSoftKeys(2);
                 }
                 else if (scene == 15)
                 {
-                    GameScreen.drawImageFile(GameScreen.backGraphics, "/tu0.png", GameScreen.screenWidth - 6, GameScreen.screenHeight - 36, 40);
+                    GameScreen.drawImageFile(GameScreen.backGraphics, "/tu0.png", GameScreen.screenWidth - 6, GameScreen.screenHeight - 36, Graphics.BOTTOM | Graphics.RIGHT);
                     this.drawSoftKeys(2);
                 }
                 else if (scene == 16)
@@ -314,10 +314,10 @@ public class MenuScreen
                     // Seven copies of the tile, 16 pixels apart, starting at y 2.
                     for (int row = 0; row < 7; ++row)
                     {
-                        GameScreen.backGraphics.drawImage(tile, GameScreen.screenWidth - 68, 2 + row * 16, 20);
+                        GameScreen.backGraphics.drawImage(tile, GameScreen.screenWidth - 68, 2 + row * 16, Graphics.TOP | Graphics.LEFT);
                     }
 
-                    GameScreen.drawImageFile(GameScreen.backGraphics, "/st2.png", 0, GameScreen.screenHeight, 36);
+                    GameScreen.drawImageFile(GameScreen.backGraphics, "/st2.png", 0, GameScreen.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                     this.drawSoftKeys(0);
                 }
             }
@@ -334,52 +334,51 @@ public class MenuScreen
      */
     void drawMainMenu(Graphics graphics)
     {
-        graphics.drawImage(GameScreen.backBuffer, 0, 0, 20);
+        graphics.drawImage(GameScreen.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(65535);
-        // midX >> 1 halves midX. With midX 88, the two headings are centred (anchor 17 is
-        // TOP|HCENTER) at x 44 and x 132.
-        graphics.drawString(GameScreen.textLines[5], GameScreen.midX >> 1, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 - 2, 17);
-        graphics.drawString(GameScreen.textLines[6], GameScreen.midX + (GameScreen.midX >> 1), GameScreen.midY - (GameScreen.fontHeight + 2) * 3 - 2, 17);
+        // midX >> 1 halves midX. With midX 88, the two headings are centred at x 44 and x 132.
+        graphics.drawString(GameScreen.textLines[5], GameScreen.midX >> 1, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 - 2, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(GameScreen.textLines[6], GameScreen.midX + (GameScreen.midX >> 1), GameScreen.midY - (GameScreen.fontHeight + 2) * 3 - 2, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(16777215);
 
         for (int i = 0; i < 5; ++i)
         {
-            graphics.drawString(GameScreen.textLines[7], (GameScreen.midX >> 1) - 10, GameScreen.midY - (GameScreen.fontHeight + 2) * 2 + (GameScreen.fontHeight + 2) * i, 17);
-            graphics.drawString(Integer.toString(i + 1), (GameScreen.midX >> 1) - 10 + (GameScreen.glyphWidth + 5), GameScreen.midY - (GameScreen.fontHeight + 2) * 2 + (GameScreen.fontHeight + 2) * i, 17);
-            graphics.drawString(GameScreen.textLines[8], GameScreen.midX + 50, GameScreen.midY - (GameScreen.fontHeight + 2) * 2 + (GameScreen.fontHeight + 2) * i, 24);
+            graphics.drawString(GameScreen.textLines[7], (GameScreen.midX >> 1) - 10, GameScreen.midY - (GameScreen.fontHeight + 2) * 2 + (GameScreen.fontHeight + 2) * i, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(Integer.toString(i + 1), (GameScreen.midX >> 1) - 10 + (GameScreen.glyphWidth + 5), GameScreen.midY - (GameScreen.fontHeight + 2) * 2 + (GameScreen.fontHeight + 2) * i, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(GameScreen.textLines[8], GameScreen.midX + 50, GameScreen.midY - (GameScreen.fontHeight + 2) * 2 + (GameScreen.fontHeight + 2) * i, Graphics.TOP | Graphics.RIGHT);
 
             // Skipping the highlighted row keeps a white copy from showing while the red one is
             // off.
             if (i != game.rankIndex)
             {
-                graphics.drawString(GameScreen.textLines[i], GameScreen.midX + 40, GameScreen.midY - (GameScreen.fontHeight + 2) * 2 + (GameScreen.fontHeight + 2) * i, 24);
+                graphics.drawString(GameScreen.textLines[i], GameScreen.midX + 40, GameScreen.midY - (GameScreen.fontHeight + 2) * 2 + (GameScreen.fontHeight + 2) * i, Graphics.TOP | Graphics.RIGHT);
             }
         }
 
         if (game.rankIndex < 5 && GameScreen.idleTick % 2 == 0)
         {
             graphics.setColor(16711680);
-            graphics.drawString(GameScreen.textLines[game.rankIndex], GameScreen.midX + 40, GameScreen.midY - (GameScreen.fontHeight + 2) * 2 + (GameScreen.fontHeight + 2) * game.rankIndex, 24);
+            graphics.drawString(GameScreen.textLines[game.rankIndex], GameScreen.midX + 40, GameScreen.midY - (GameScreen.fontHeight + 2) * 2 + (GameScreen.fontHeight + 2) * game.rankIndex, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
     void drawMenuCursor(Graphics graphics)
     {
-        graphics.drawImage(GameScreen.backBuffer, 0, 0, 20);
+        graphics.drawImage(GameScreen.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         // The cursor image is drawn one pixel lower than the row text (y 14 against 13).
-        graphics.drawImage(cursorImage, 2, 14 + (GameScreen.fontHeight + 2) * GameScreen.menuCursor, 20);
+        graphics.drawImage(cursorImage, 2, 14 + (GameScreen.fontHeight + 2) * GameScreen.menuCursor, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(16711680);
         // menuCursor indexes textLines directly, so the table must be longer than the largest
         // cursor value. handleKey passes 0..6 as the cursor bounds.
-        graphics.drawString(GameScreen.textLines[GameScreen.menuCursor], 20, 13 + (GameScreen.fontHeight + 2) * GameScreen.menuCursor, 20);
+        graphics.drawString(GameScreen.textLines[GameScreen.menuCursor], 20, 13 + (GameScreen.fontHeight + 2) * GameScreen.menuCursor, Graphics.TOP | Graphics.LEFT);
     }
 
     void drawItemCursor(Graphics graphics)
     {
-        graphics.drawImage(GameScreen.backBuffer, 0, 0, 20);
-        graphics.drawImage(cursorImage, 4, 14 + (GameScreen.fontHeight + 2) * selectedIndex, 20);
+        graphics.drawImage(GameScreen.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(cursorImage, 4, 14 + (GameScreen.fontHeight + 2) * selectedIndex, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(16711680);
-        graphics.drawString(GameScreen.textLines[selectedIndex], 20, 13 + (GameScreen.fontHeight + 2) * selectedIndex, 20);
+        graphics.drawString(GameScreen.textLines[selectedIndex], 20, 13 + (GameScreen.fontHeight + 2) * selectedIndex, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -389,7 +388,7 @@ public class MenuScreen
      */
     void drawCreditsScroll(Graphics graphics)
     {
-        graphics.drawImage(GameScreen.backBuffer, 0, 0, 20);
+        graphics.drawImage(GameScreen.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         // Each wrap value equals the offset subtracted when drawing, so a sprite restarts twice
         // that distance left of x 0. For example, selectedIndex wraps to -20 and is drawn at -40,
         // fully hidden for a 38-pixel clip.
@@ -451,7 +450,7 @@ public class MenuScreen
                         graphics.setColor(0);
                     }
 
-                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - 26, 8 + (i - itemsPerPage) * 16 + fadeTick, 20);
+                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - 26, 8 + (i - itemsPerPage) * 16 + fadeTick, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -465,7 +464,7 @@ public class MenuScreen
             }
         }
 
-        graphics.drawImage(altSheet, -10, GameScreen.screenHeight - 77, 36);
+        graphics.drawImage(altSheet, -10, GameScreen.screenHeight - 77, Graphics.BOTTOM | Graphics.LEFT);
 
         // Picks one of two sprite frames at random on every frame, so the sprite flickers between
         // them.
@@ -486,9 +485,9 @@ public class MenuScreen
      */
     void drawOptions(Graphics graphics)
     {
-        graphics.drawImage(GameScreen.backBuffer, 0, 0, 20);
+        graphics.drawImage(GameScreen.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(16711680);
-        graphics.drawString(GameScreen.textLines[selectedIndex], GameScreen.midX - 39, GameScreen.midY - 30 + selectedIndex * 30, 20);
+        graphics.drawString(GameScreen.textLines[selectedIndex], GameScreen.midX - 39, GameScreen.midY - 30 + selectedIndex * 30, Graphics.TOP | Graphics.LEFT);
 
         if (GameScreen.idleTick % 2 == 0)
         {
@@ -503,30 +502,30 @@ public class MenuScreen
 
         if (GameScreen.soundLevel == 0)
         {
-            graphics.drawString(GameScreen.textLines[2], GameScreen.midX + 10, GameScreen.midY - 30, 20);
+            graphics.drawString(GameScreen.textLines[2], GameScreen.midX + 10, GameScreen.midY - 30, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
-            graphics.drawString(GameScreen.textLines[3], GameScreen.midX + 10, GameScreen.midY - 30, 20);
+            graphics.drawString(GameScreen.textLines[3], GameScreen.midX + 10, GameScreen.midY - 30, Graphics.TOP | Graphics.LEFT);
         }
 
         if (GameScreen.sleepMs == 30)
         {
-            graphics.drawString(GameScreen.textLines[4], GameScreen.midX + 10, GameScreen.midY - 30 + 30, 20);
+            graphics.drawString(GameScreen.textLines[4], GameScreen.midX + 10, GameScreen.midY - 30 + 30, Graphics.TOP | Graphics.LEFT);
         }
         else if (GameScreen.sleepMs == 50)
         {
-            graphics.drawString(GameScreen.textLines[5], GameScreen.midX + 10, GameScreen.midY - 30 + 30, 20);
+            graphics.drawString(GameScreen.textLines[5], GameScreen.midX + 10, GameScreen.midY - 30 + 30, Graphics.TOP | Graphics.LEFT);
         }
         else if (GameScreen.sleepMs == 100)
         {
-            graphics.drawString(GameScreen.textLines[6], GameScreen.midX + 10, GameScreen.midY - 30 + 30, 20);
+            graphics.drawString(GameScreen.textLines[6], GameScreen.midX + 10, GameScreen.midY - 30 + 30, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     void drawBackground(Graphics graphics)
     {
-        graphics.drawImage(GameScreen.backBuffer, 0, 0, 20);
+        graphics.drawImage(GameScreen.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -549,10 +548,10 @@ public class MenuScreen
 
     void drawListCursor(Graphics graphics)
     {
-        graphics.drawImage(GameScreen.backBuffer, 0, 0, 20);
-        graphics.drawImage(cursorImage, 6, 13 + (GameScreen.fontHeight + 2) * selectedIndex, 20);
+        graphics.drawImage(GameScreen.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(cursorImage, 6, 13 + (GameScreen.fontHeight + 2) * selectedIndex, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(16711680);
-        graphics.drawString(GameScreen.textLines[selectedIndex], 20, 13 + (GameScreen.fontHeight + 2) * selectedIndex, 20);
+        graphics.drawString(GameScreen.textLines[selectedIndex], 20, 13 + (GameScreen.fontHeight + 2) * selectedIndex, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -563,14 +562,14 @@ public class MenuScreen
      */
     void drawPagedText(Graphics graphics)
     {
-        graphics.drawImage(GameScreen.backBuffer, 0, 0, 20);
+        graphics.drawImage(GameScreen.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(16777215);
 
         for (int i = 0 + itemsPerPage * pageIndex; i < itemsPerPage + itemsPerPage * pageIndex; ++i)
         {
             if (i < GameScreen.textLines.length)
             {
-                graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
+                graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -587,7 +586,7 @@ public class MenuScreen
      */
     void drawColoredPage(Graphics graphics)
     {
-        graphics.drawImage(GameScreen.backBuffer, 0, 0, 20);
+        graphics.drawImage(GameScreen.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         int i;
 
@@ -606,7 +605,7 @@ public class MenuScreen
 
                 if (i < GameScreen.textLines.length)
                 {
-                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
+                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -625,7 +624,7 @@ public class MenuScreen
 
                 if (i < GameScreen.textLines.length)
                 {
-                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
+                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -637,7 +636,7 @@ public class MenuScreen
             {
                 if (i < GameScreen.textLines.length)
                 {
-                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
+                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -656,7 +655,7 @@ public class MenuScreen
      */
     void drawIconPage(Graphics graphics)
     {
-        graphics.drawImage(GameScreen.backBuffer, 0, 0, 20);
+        graphics.drawImage(GameScreen.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         if (pageIndex == 0)
         {
@@ -698,7 +697,7 @@ public class MenuScreen
 
                 if (i < GameScreen.textLines.length)
                 {
-                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 17);
+                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), Graphics.TOP | Graphics.HCENTER);
                 }
             }
             else
@@ -707,7 +706,7 @@ public class MenuScreen
 
                 if (i < GameScreen.textLines.length)
                 {
-                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
+                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -720,9 +719,9 @@ public class MenuScreen
 
     void drawNumberedIcon(Graphics graphics)
     {
-        graphics.drawImage(GameScreen.backBuffer, 0, 0, 20);
+        graphics.drawImage(GameScreen.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         // The icon file follows the page number: page 3 loads /it3.png.
-        GameScreen.drawImageFile(graphics, "/it" + pageIndex + ".png", GameScreen.midX - 6, GameScreen.midY - 42, 20);
+        GameScreen.drawImageFile(graphics, "/it" + pageIndex + ".png", GameScreen.midX - 6, GameScreen.midY - 42, Graphics.TOP | Graphics.LEFT);
 
         for (int i = 0 + itemsPerPage * pageIndex; i < itemsPerPage + itemsPerPage * pageIndex; ++i)
         {
@@ -732,7 +731,7 @@ public class MenuScreen
 
                 if (i < GameScreen.textLines.length)
                 {
-                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 17);
+                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), Graphics.TOP | Graphics.HCENTER);
                 }
             }
             else
@@ -741,7 +740,7 @@ public class MenuScreen
 
                 if (i < GameScreen.textLines.length)
                 {
-                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
+                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -758,7 +757,7 @@ public class MenuScreen
      */
     void drawStagePage(Graphics graphics)
     {
-        graphics.drawImage(GameScreen.backBuffer, 0, 0, 20);
+        graphics.drawImage(GameScreen.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         int i;
 
         if (pageIndex == 0)
@@ -769,13 +768,13 @@ public class MenuScreen
             {
                 if (i < GameScreen.textLines.length)
                 {
-                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
+                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - (GameScreen.fontHeight + 2) * 3 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
         else if (pageIndex == 1)
         {
-            graphics.drawImage(extraSheet, 1, GameScreen.midY - 44, 20);
+            graphics.drawImage(extraSheet, 1, GameScreen.midY - 44, Graphics.TOP | Graphics.LEFT);
             GameScreen.drawFrame(0, 1, 36, 6, 18, GameScreen.midY - 41, altSheet, graphics);
             graphics.setColor(16777215);
 
@@ -783,13 +782,13 @@ public class MenuScreen
             {
                 if (i < GameScreen.textLines.length)
                 {
-                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - 14 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
+                    graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - 14 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
         else
         {
-            GameScreen.drawImageFile(graphics, "/pt" + (pageIndex - 2) + ".png", GameScreen.midX - 8, GameScreen.midY - 42, 20);
+            GameScreen.drawImageFile(graphics, "/pt" + (pageIndex - 2) + ".png", GameScreen.midX - 8, GameScreen.midY - 42, Graphics.TOP | Graphics.LEFT);
 
             for (i = 0 + itemsPerPage * pageIndex; i < itemsPerPage + itemsPerPage * pageIndex; ++i)
             {
@@ -799,7 +798,7 @@ public class MenuScreen
 
                     if (i < GameScreen.textLines.length)
                     {
-                        graphics.drawString(GameScreen.textLines[i], GameScreen.midX, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 17);
+                        graphics.drawString(GameScreen.textLines[i], GameScreen.midX, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 else
@@ -808,7 +807,7 @@ public class MenuScreen
 
                     if (i < GameScreen.textLines.length)
                     {
-                        graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
+                        graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 4, GameScreen.midY - 21 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -826,11 +825,11 @@ public class MenuScreen
      */
     void drawBlinkingPage(Graphics graphics)
     {
-        graphics.drawImage(GameScreen.backBuffer, 0, 0, 20);
+        graphics.drawImage(GameScreen.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         if (GameScreen.idleTick % 2 == 0)
         {
-            graphics.drawImage(spriteSheet, GameScreen.screenWidth - 6 - 13, GameScreen.screenHeight - 36 - 20, 40);
+            graphics.drawImage(spriteSheet, GameScreen.screenWidth - 6 - 13, GameScreen.screenHeight - 36 - 20, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
         graphics.setColor(16777215);
@@ -840,7 +839,7 @@ public class MenuScreen
         {
             if (i < GameScreen.textLines.length)
             {
-                graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 5, GameScreen.screenHeight - (GameScreen.fontHeight + 2) * 6 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), 20);
+                graphics.drawString(GameScreen.textLines[i], GameScreen.midX - GameScreen.glyphWidth * 5, GameScreen.screenHeight - (GameScreen.fontHeight + 2) * 6 + (GameScreen.fontHeight + 2) * (i - itemsPerPage * pageIndex), Graphics.TOP | Graphics.LEFT);
             }
         }
     }
