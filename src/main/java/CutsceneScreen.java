@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -320,11 +321,11 @@ public class CutsceneScreen {
      * @param key Key code pressed
      */
     void onKey(int key) {
-        // Keys are ignored until the reveal has finished. Keys 20 and 21 request state 20, keys 35
-        // and 22 request state 50, and any other key does nothing.
+        // Keys are ignored until the reveal has finished. Keys 20 and 21 request state 20, '#' and
+        // 22 request state 50, and any other key does nothing.
         if (finished) {
             if (key != 20 && key != 21) {
-                if (key == 35 || key == 22) {
+                if (key == Canvas.KEY_POUND || key == 22) {
                     game.changePending = true;
                     game.pendingState = 50;
                 }

@@ -3391,15 +3391,15 @@ public class GameScreen extends Canvas implements Runnable {
         }
 
         if (screenState == 80) {
-            if (keyCode == 53) {
+            if (keyCode == KEY_NUM5) {
                 keyCode = 20;
-            } else if (keyCode == 50) {
+            } else if (keyCode == KEY_NUM2) {
                 keyCode = 1;
-            } else if (keyCode == 52) {
+            } else if (keyCode == KEY_NUM4) {
                 keyCode = 2;
-            } else if (keyCode == 54) {
+            } else if (keyCode == KEY_NUM6) {
                 keyCode = 5;
-            } else if (keyCode == 56) {
+            } else if (keyCode == KEY_NUM8) {
                 keyCode = 6;
             }
         }
@@ -3428,7 +3428,7 @@ public class GameScreen extends Canvas implements Runnable {
                     stepPending = true;
                     lastKey = 0;
 
-                } else if (keyCode == 21 || keyCode == 42) {
+                } else if (keyCode == 21 || keyCode == KEY_STAR) {
                     // Pause goes through pendingState, which the next play paint turns into screen
                     // 90; the right soft key or # switches to screen 91 at once. Both stop a
                     // looping track, which resuming restores through savedSound.
@@ -3437,7 +3437,7 @@ public class GameScreen extends Canvas implements Runnable {
                         stopPlayer();
                         musicLoop = false;
                     }
-                } else if (keyCode == 22 || keyCode == 35) {
+                } else if (keyCode == 22 || keyCode == KEY_POUND) {
                     screenState = 91;
                     if (musicLoop) {
                         stopPlayer();
@@ -3451,7 +3451,7 @@ public class GameScreen extends Canvas implements Runnable {
             // Pause menu: the left soft key or * resumes, up and down move the cursor with
             // wrap-around, select runs the highlighted row, and number keys 1..4 run rows 0..3
             // directly.
-            if (keyCode == 21 || keyCode == 42) {
+            if (keyCode == 21 || keyCode == KEY_STAR) {
                 screenState = 80;
                 if (savedSound == 5 || savedSound == 6 || savedSound == 12 || savedSound == 15) {
                     pendingSound = savedSound;
@@ -3478,23 +3478,23 @@ public class GameScreen extends Canvas implements Runnable {
                     midlet.destroyApp(false);
                     midlet.notifyDestroyed();
                 }
-            } else if (keyCode == 49) {
+            } else if (keyCode == KEY_NUM1) {
                 screenState = 80;
                 if (savedSound == 5 || savedSound == 6 || savedSound == 12 || savedSound == 15) {
                     pendingSound = savedSound;
                 }
-            } else if (keyCode == 50) {
+            } else if (keyCode == KEY_NUM2) {
                 pendingState = 92;
-            } else if (keyCode == 51) {
+            } else if (keyCode == KEY_NUM3) {
                 changePending = true;
                 pendingState = 20;
-            } else if (keyCode == 52) {
+            } else if (keyCode == KEY_NUM4) {
                 midlet.destroyApp(false);
                 midlet.notifyDestroyed();
             }
 
         } else if (screenState == 91) {
-            if (keyCode == 22 || keyCode == 35) {
+            if (keyCode == 22 || keyCode == KEY_POUND) {
                 screenState = 80;
                 if (savedSound == 5 || savedSound == 6 || savedSound == 12 || savedSound == 15) {
                     pendingSound = savedSound;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -845,9 +846,9 @@ public class MenuScreen
     }
 
     /**
-     * Handles a key for the current GameScreen.screenState. Keys 49 to 55 are the keypad codes for
-     * '1' to '7' and act as shortcuts. States with no branch here, such as 50, ignore keys. A
-     * screen change is requested through pendingState plus changePending.
+     * Handles a key for the current GameScreen.screenState. The keypad keys '1' to '7' act as
+     * shortcuts. States with no branch here, such as 50, ignore keys. A screen change is requested
+     * through pendingState plus changePending.
      */
     void handleKey(int key)
     {
@@ -900,43 +901,43 @@ public class MenuScreen
 
                 GameScreen.changePending = true;
             }
-            else if (key == 49)
+            else if (key == Canvas.KEY_NUM1)
             {
                 GameScreen.pendingState = 21;
                 GameScreen.changePending = true;
             }
-            else if (key == 50)
+            else if (key == Canvas.KEY_NUM2)
             {
                 GameScreen.pendingState = 80;
                 game.hasSavedGame = true;
                 GameScreen.changePending = true;
             }
-            else if (key == 51)
+            else if (key == Canvas.KEY_NUM3)
             {
-                // Shortcuts 51, 52 and 54 also move menuCursor to their row. Shortcuts 49, 50 and
-                // 53 leave it where it was.
+                // Shortcuts '3', '4' and '6' also move menuCursor to their row. Shortcuts '1', '2'
+                // and '5' leave it where it was.
                 GameScreen.menuCursor = 2;
                 GameScreen.pendingState = 30;
                 GameScreen.changePending = true;
             }
-            else if (key == 52)
+            else if (key == Canvas.KEY_NUM4)
             {
                 GameScreen.menuCursor = 3;
                 GameScreen.pendingState = 40;
                 GameScreen.changePending = true;
             }
-            else if (key == 53)
+            else if (key == Canvas.KEY_NUM5)
             {
                 GameScreen.pendingState = 50;
                 GameScreen.changePending = true;
             }
-            else if (key == 54)
+            else if (key == Canvas.KEY_NUM6)
             {
                 GameScreen.menuCursor = 5;
                 GameScreen.pendingState = 60;
                 GameScreen.changePending = true;
             }
-            else if (key == 55)
+            else if (key == Canvas.KEY_NUM7)
             {
                 game.midlet.destroyApp(false);
                 game.midlet.notifyDestroyed();
@@ -971,13 +972,13 @@ public class MenuScreen
             }
             else if (key != -8 && key != 22)
             {
-                if (key == 49)
+                if (key == Canvas.KEY_NUM1)
                 {
                     GameScreen.pendingState = 22;
                     game.hasSavedGame = false;
                     GameScreen.changePending = true;
                 }
-                else if (key == 50)
+                else if (key == Canvas.KEY_NUM2)
                 {
                     GameScreen.pendingState = 70;
                     GameScreen.changePending = true;
@@ -1017,13 +1018,13 @@ public class MenuScreen
             }
             else if (key != -8 && key != 22)
             {
-                if (key >= 49 && key <= 53)
+                if (key >= Canvas.KEY_NUM1 && key <= Canvas.KEY_NUM5)
                 {
                     GameScreen.changePending = true;
-                    // The keypad path gives the same pair as the cursor path. Key 51 ('3') gives
-                    // state 33 and selectedIndex 2, because key - 18 equals (key - 49) + 31.
+                    // The keypad path gives the same pair as the cursor path. Key '3' gives state
+                    // 33 and selectedIndex 2, because key - 18 equals (key - KEY_NUM1) + 31.
                     GameScreen.pendingState = (byte)(key - 18);
-                    selectedIndex = (byte)(key - 49);
+                    selectedIndex = key - Canvas.KEY_NUM1;
                 }
             }
             else
