@@ -573,19 +573,18 @@ public class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Stops and releases currentPlayer. 400 and 300 are the Player STARTED and PREFETCHED states:
-     * a started player is stopped first, a prefetched one is only deallocated. WorkerThread.ready
-     * is cleared first, and any exception is swallowed.
+     * Stops and releases currentPlayer: a started player is stopped first, a prefetched one is only
+     * deallocated. WorkerThread.ready is cleared first, and any exception is swallowed.
      */
     static void stopPlayer() {
         try {
             WorkerThread.ready = false;
             if (currentPlayer != null) {
                 int state = currentPlayer.getState();
-                if (state == 400) {
+                if (state == Player.STARTED) {
                     currentPlayer.stop();
                     currentPlayer.deallocate();
-                } else if (state == 300) {
+                } else if (state == Player.PREFETCHED) {
                     currentPlayer.deallocate();
                 }
             }
@@ -1878,7 +1877,7 @@ public class GameScreen extends Canvas implements Runnable {
         frame = cycleValue(frame, 1, 0, 999, false);
         updateState();
         if (screenState == 8) {
-            if (isTimeReady(100)) {
+            if (isTimeReady(TICK_INTERVAL)) {
                 idleTick = cycleValue(idleTick, 1, 0, 99, false);
             }
 
@@ -1893,7 +1892,7 @@ public class GameScreen extends Canvas implements Runnable {
             }
 
         } else if (screenState == 9) {
-            if (isTimeReady(100)) {
+            if (isTimeReady(TICK_INTERVAL)) {
                 idleTick = cycleValue(idleTick, 1, 0, 99, false);
             }
 
@@ -1908,23 +1907,23 @@ public class GameScreen extends Canvas implements Runnable {
                 pendingState = 10;
             }
         } else if (screenState == 10) {
-            if (isTimeReady(100)) {
+            if (isTimeReady(TICK_INTERVAL)) {
                 idleTick = cycleValue(idleTick, 1, 0, 99, false);
             }
             introScreen.draw(graphics);
         } else if (screenState == 20) {
-            if (isTimeReady(100)) {
+            if (isTimeReady(TICK_INTERVAL)) {
                 idleTick = cycleValue(idleTick, 1, 0, 99, false);
             }
             textScreen.drawMenuCursor(graphics);
 
         } else if (screenState == 21) {
-            if (isTimeReady(100)) {
+            if (isTimeReady(TICK_INTERVAL)) {
                 idleTick = cycleValue(idleTick, 1, 0, 99, false);
             }
             textScreen.drawItemCursor(graphics);
         } else if (screenState == 22) {
-            if (isTimeReady(100)) {
+            if (isTimeReady(TICK_INTERVAL)) {
                 idleTick = cycleValue(idleTick, 1, 0, 99, false);
             }
             textScreen.drawCreditsScroll(graphics);
@@ -1937,7 +1936,7 @@ public class GameScreen extends Canvas implements Runnable {
             textScreen.drawColoredPage(graphics);
         } else if (screenState == 33) {
             textScreen.drawIconPage(graphics);
-            if (isTimeReady(100)) {
+            if (isTimeReady(TICK_INTERVAL)) {
                 idleTick = cycleValue(idleTick, 1, 0, 99, false);
             }
 
@@ -1950,7 +1949,7 @@ public class GameScreen extends Canvas implements Runnable {
         } else if (screenState == 50) {
 
             textScreen.drawMainMenu(graphics);
-            if (isTimeReady(100)) {
+            if (isTimeReady(TICK_INTERVAL)) {
                 idleTick = cycleValue(idleTick, 1, 0, 99, false);
             }
 
@@ -1958,19 +1957,19 @@ public class GameScreen extends Canvas implements Runnable {
             textScreen.drawBackground(graphics);
         } else if (screenState == 70) {
             textScreen.drawBlinkingPage(graphics);
-            if (isTimeReady(100)) {
+            if (isTimeReady(TICK_INTERVAL)) {
                 idleTick = cycleValue(idleTick, 1, 0, 99, false);
             }
         } else if (screenState == 71) {
             stageScreen.render(graphics);
-            if (isTimeReady(100)) {
+            if (isTimeReady(TICK_INTERVAL)) {
                 idleTick = cycleValue(idleTick, 1, 0, 99, false);
             }
 
         } else if (screenState == 80) {
             // All four play counters share one isTimeReady call, so they advance together once per
             // 100 ms.
-            if (isTimeReady(100)) {
+            if (isTimeReady(TICK_INTERVAL)) {
                 idleTick = cycleValue(idleTick, 1, 0, 99, false);
                 countdown = cycleValue(countdown, 1, 0, 999, false);
                 effectTimer = cycleValue(effectTimer, 1, 0, 999, false);
@@ -2121,19 +2120,19 @@ public class GameScreen extends Canvas implements Runnable {
                 pendingState = 83;
             }
         } else if (screenState == 83) {
-            if (isTimeReady(100)) {
+            if (isTimeReady(TICK_INTERVAL)) {
                 idleTick = cycleValue(idleTick, 1, 0, 99, false);
             }
             endingScreen.paintScene(graphics);
         } else if (screenState == 84) {
-            if (isTimeReady(100)) {
+            if (isTimeReady(TICK_INTERVAL)) {
                 idleTick = cycleValue(idleTick, 1, 0, 99, false);
             }
             endingScreen.paintFlash(graphics);
 
         } else if (screenState == 85) {
 
-            if (isTimeReady(100)) {
+            if (isTimeReady(TICK_INTERVAL)) {
                 idleTick = cycleValue(idleTick, 1, 0, 99, false);
             }
             endingScreen.paintDialogue(graphics);

@@ -660,13 +660,13 @@ public class MenuScreen
 
         if (pageIndex == 0)
         {
-            GameScreen.drawFrame(0, 0, 24, 24, GameScreen.midX - 12, GameScreen.midY - 46, extraSheet, graphics);
+            GameScreen.drawFrame(0, 0, GameScreen.TILE_SIZE, GameScreen.TILE_SIZE, GameScreen.midX - 12, GameScreen.midY - 46, extraSheet, graphics);
         }
         else if (pageIndex == 1)
         {
-            GameScreen.drawFrame(1 + GameScreen.idleTick % 2, 0, 24, 24, GameScreen.midX - 36, GameScreen.midY - 46, extraSheet, graphics);
-            GameScreen.drawFrame(3 + GameScreen.idleTick % 2, 0, 24, 24, GameScreen.midX - 12, GameScreen.midY - 46, extraSheet, graphics);
-            GameScreen.drawFrame(5 + GameScreen.idleTick % 2, 0, 24, 24, GameScreen.midX + 12, GameScreen.midY - 46, extraSheet, graphics);
+            GameScreen.drawFrame(1 + GameScreen.idleTick % 2, 0, GameScreen.TILE_SIZE, GameScreen.TILE_SIZE, GameScreen.midX - 36, GameScreen.midY - 46, extraSheet, graphics);
+            GameScreen.drawFrame(3 + GameScreen.idleTick % 2, 0, GameScreen.TILE_SIZE, GameScreen.TILE_SIZE, GameScreen.midX - 12, GameScreen.midY - 46, extraSheet, graphics);
+            GameScreen.drawFrame(5 + GameScreen.idleTick % 2, 0, GameScreen.TILE_SIZE, GameScreen.TILE_SIZE, GameScreen.midX + 12, GameScreen.midY - 46, extraSheet, graphics);
         }
         else if (pageIndex == 2)
         {
@@ -674,20 +674,20 @@ public class MenuScreen
         }
         else if (pageIndex == 3)
         {
-            GameScreen.drawFrame(7 + GameScreen.idleTick % 2, 0, 24, 24, GameScreen.midX - 24, GameScreen.midY - 46, altSheet, graphics);
-            GameScreen.drawFrame(9 + GameScreen.idleTick % 2, 0, 24, 24, GameScreen.midX, GameScreen.midY - 46, altSheet, graphics);
+            GameScreen.drawFrame(7 + GameScreen.idleTick % 2, 0, GameScreen.TILE_SIZE, GameScreen.TILE_SIZE, GameScreen.midX - 24, GameScreen.midY - 46, altSheet, graphics);
+            GameScreen.drawFrame(9 + GameScreen.idleTick % 2, 0, GameScreen.TILE_SIZE, GameScreen.TILE_SIZE, GameScreen.midX, GameScreen.midY - 46, altSheet, graphics);
         }
         else if (pageIndex == 4)
         {
-            GameScreen.drawFrame(GameScreen.idleTick % 2, 0, 24, 24, GameScreen.midX - 12, GameScreen.midY - 46, altSheet, graphics);
+            GameScreen.drawFrame(GameScreen.idleTick % 2, 0, GameScreen.TILE_SIZE, GameScreen.TILE_SIZE, GameScreen.midX - 12, GameScreen.midY - 46, altSheet, graphics);
         }
         else if (pageIndex == 5)
         {
-            GameScreen.drawFrame(11 + GameScreen.idleTick % 2, 0, 24, 24, GameScreen.midX - 12, GameScreen.midY - 46, altSheet, graphics);
+            GameScreen.drawFrame(11 + GameScreen.idleTick % 2, 0, GameScreen.TILE_SIZE, GameScreen.TILE_SIZE, GameScreen.midX - 12, GameScreen.midY - 46, altSheet, graphics);
         }
         else if (pageIndex == 6 || pageIndex == 7)
         {
-            GameScreen.drawFrame(2, 0, 24, 24, GameScreen.midX - 12, GameScreen.midY - 46, altSheet, graphics);
+            GameScreen.drawFrame(2, 0, GameScreen.TILE_SIZE, GameScreen.TILE_SIZE, GameScreen.midX - 12, GameScreen.midY - 46, altSheet, graphics);
         }
 
         for (int i = 0 + itemsPerPage * pageIndex; i < itemsPerPage + itemsPerPage * pageIndex; ++i)
