@@ -605,25 +605,25 @@ public class GameScreen extends Canvas implements Runnable {
             InputStream in = null;
             players = new Player[maxIndex];
             if (state == 1) {
-                in = getClass().getResourceAsStream(new StringBuffer().append("/").append(idx).append(".mid").toString());
+                in = getClass().getResourceAsStream("/" + idx + ".mid");
                 players[0] = Manager.createPlayer(in, "audio/midi");
                 players[0].realize();
                 in = null;
             } else if (state == 2) {
-                in = getClass().getResourceAsStream(new StringBuffer().append("/").append(idx).append(".mid").toString());
+                in = getClass().getResourceAsStream("/" + idx + ".mid");
                 players[0] = Manager.createPlayer(in, "audio/midi");
                 players[0].realize();
                 in = null;
             } else if (state == 3) {
                 int[] index = {3, 5, 6, 7, 9, 12};
                 for (int i = 0; i < maxIndex; i++) {
-                    in = getClass().getResourceAsStream(new StringBuffer().append("/").append(index[i]).append(".mid").toString());
+                    in = getClass().getResourceAsStream("/" + index[i] + ".mid");
                     players[i] = Manager.createPlayer(in, "audio/midi");
                     players[i].realize();
                     in = null;
                 }
             } else if (state == 4) {
-                in = getClass().getResourceAsStream(new StringBuffer().append("/").append(idx).append(".mid").toString());
+                in = getClass().getResourceAsStream("/" + idx + ".mid");
                 players[0] = Manager.createPlayer(in, "audio/midi");
                 players[0].realize();
                 in = null;
@@ -876,7 +876,7 @@ public class GameScreen extends Canvas implements Runnable {
             } else if (type == 1) {
                 blockSheet = Image.createImage("/bl0.png");
             } else if (type == 2) {
-                tileSheet = Image.createImage(new StringBuffer().append("/bl").append(blockStyle).append(".png").toString());
+                tileSheet = Image.createImage("/bl" + blockStyle + ".png");
             } else if (type == 3) {
                 spriteSheet = Image.createImage("/man.png");
             } else if (type == 4) {
@@ -887,14 +887,14 @@ public class GameScreen extends Canvas implements Runnable {
                 animSheet2 = Image.createImage("/pa2.png");
                 starImages = new Image[7];
                 for (int i = 0; i < 7; i++) {
-                    starImages[i] = Image.createImage(new StringBuffer().append("/sa").append(i).append(".png").toString());
+                    starImages[i] = Image.createImage("/sa" + i + ".png");
                 }
             } else if (type == 6) {
-                effectSheet = Image.createImage(new StringBuffer().append("/pe").append(stageType).append(".png").toString());
+                effectSheet = Image.createImage("/pe" + stageType + ".png");
             } else if (type == 7) {
-                itemIcon = Image.createImage(new StringBuffer().append("/it").append(itemType).append(".png").toString());
+                itemIcon = Image.createImage("/it" + itemType + ".png");
             } else if (type == 8) {
-                itemIconAlt = Image.createImage(new StringBuffer().append("/it").append(bonusCharges + 5).append(".png").toString());
+                itemIconAlt = Image.createImage("/it" + (bonusCharges + 5) + ".png");
             } else if (type == 10) {
                 spriteSheet = Image.createImage("/logo.png");
                 barSheet = Image.createImage("/logo2.png");
@@ -1136,7 +1136,7 @@ public class GameScreen extends Canvas implements Runnable {
      * Paints the portrait for the current stageType into the back buffer at the HUD corner.
      */
     static final void loadPortrait() {
-        drawImageFile(backGraphics, new StringBuffer().append("/pt").append(stageType).append(".png").toString(), 6, 6, Graphics.TOP | Graphics.LEFT);
+        drawImageFile(backGraphics, "/pt" + stageType + ".png", 6, 6, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1214,7 +1214,7 @@ public class GameScreen extends Canvas implements Runnable {
                                                 }
                                             }
                                         }
-                                        drawImageFile(g, new StringBuffer().append("/it").append(rollResult + 8).append(".png").toString(), drawX + 7 + 10, drawY - (idleTick * 3) - 5, Graphics.TOP | Graphics.LEFT);
+                                        drawImageFile(g, "/it" + (rollResult + 8) + ".png", drawX + 7 + 10, drawY - (idleTick * 3) - 5, Graphics.TOP | Graphics.LEFT);
                                     }
                                 } else {
                                     g.drawImage(itemIconAlt, drawX + 7, drawY - (idleTick * 3), Graphics.TOP | Graphics.LEFT);
