@@ -540,14 +540,9 @@ public class GameScreen extends Canvas implements Runnable {
 
         // 기기 속도를 재서 느린 걸음 간격을 정한다
         long y = System.currentTimeMillis() - timeMark;
-        // Example: if the probe took 12 ms, busyLoop is true and slowSpeed becomes 2, so standing
-        // and plain step poses advance every second tick. At 30 ms or more they advance every
-        // tick.
-        boolean busyLoop = false;
-        if (y < 30L) {
-            busyLoop = true;
-        }
-        slowSpeed = busyLoop ? (byte) 2 : (byte) 1;
+        // Example: if the probe took 12 ms, slowSpeed becomes 2, so standing and plain step poses
+        // advance every second tick. At 30 ms or more they advance every tick.
+        slowSpeed = y < 30L ? (byte) 2 : (byte) 1;
         screenWidth = getWidth();
         screenHeight = getHeight();
         midX = screenWidth >> 1;
@@ -589,8 +584,6 @@ public class GameScreen extends Canvas implements Runnable {
                 }
             }
         } catch (Exception e) {
-            if (currentPlayer != null) {
-            }
         }
     }
 
@@ -608,25 +601,21 @@ public class GameScreen extends Canvas implements Runnable {
                 in = getClass().getResourceAsStream("/" + idx + ".mid");
                 players[0] = Manager.createPlayer(in, "audio/midi");
                 players[0].realize();
-                in = null;
             } else if (state == 2) {
                 in = getClass().getResourceAsStream("/" + idx + ".mid");
                 players[0] = Manager.createPlayer(in, "audio/midi");
                 players[0].realize();
-                in = null;
             } else if (state == 3) {
                 int[] index = {3, 5, 6, 7, 9, 12};
                 for (int i = 0; i < maxIndex; i++) {
                     in = getClass().getResourceAsStream("/" + index[i] + ".mid");
                     players[i] = Manager.createPlayer(in, "audio/midi");
                     players[i].realize();
-                    in = null;
                 }
             } else if (state == 4) {
                 in = getClass().getResourceAsStream("/" + idx + ".mid");
                 players[0] = Manager.createPlayer(in, "audio/midi");
                 players[0].realize();
-                in = null;
             }
         } catch (Exception e) {
         }
@@ -693,9 +682,6 @@ public class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    static void doNothing() {
-    }
-
     /**
      * Maps a pose to its frameTable row: 0..15 stay as they are, 16..31 share rows 0..15, 32..37
      * become 16..21, and 38 and 39 become 22 and 23. Example: pose 34 uses row 18.
@@ -748,11 +734,7 @@ public class GameScreen extends Canvas implements Runnable {
      * false, 256 gives false. Callers use it as an even test on small counters.
      */
     static final boolean isBinaryFlag(int value) {
-        boolean result = false;
-        if ((value | 0xFE) == 0xFE) {
-            result = true;
-        }
-        return result;
+        return (value | 0xFE) == 0xFE;
     }
 
     /**
@@ -1808,8 +1790,6 @@ public class GameScreen extends Canvas implements Runnable {
             } else if (screenState == 40) {
                 // Leaving the options screen writes the settings store.
                 saveData(0, "set");
-            } else if (screenState == 50) {
-
             } else if (screenState == 71) {
                 stageScreen = null;
 
@@ -2095,9 +2075,6 @@ public class GameScreen extends Canvas implements Runnable {
                 }
             }
 
-            if (frame > 5) {
-
-            }
             int poseIndex = normalizedPose();
             if (frame < 5) {
                 if (frame == 2 || frame == 4) {
@@ -2388,8 +2365,6 @@ public class GameScreen extends Canvas implements Runnable {
 
         if (actionType == 0 && cellType == 0) {
             addTimeBonus(3);
-            if (!gameOver) {
-            }
         } else if (actionType == 3 && cellType == 2) {
 
             if (!gameOver) {
@@ -3157,14 +3132,14 @@ public class GameScreen extends Canvas implements Runnable {
                                         }
                                     }
                                 }
-                                loadImages((actionType + 6));
+                                loadImages(actionType + 6);
                                 fadeTimer = 0;
                             } else {
                                 actionType = 1;
                                 rollResult = -1;
                                 itemType = ranNum;
                                 effectTimer = 0;
-                                loadImages((actionType + 6));
+                                loadImages(actionType + 6);
                             }
 
                         } else {
@@ -3189,14 +3164,14 @@ public class GameScreen extends Canvas implements Runnable {
                                             }
                                         }
                                     }
-                                    loadImages((actionType + 6));
+                                    loadImages(actionType + 6);
                                     fadeTimer = 0;
                                 } else {
                                     actionType = 1;
                                     rollResult = -1;
                                     itemType = ranNum;
                                     effectTimer = 0;
-                                    loadImages((actionType + 6));
+                                    loadImages(actionType + 6);
                                 }
 
                             }
@@ -3286,14 +3261,14 @@ public class GameScreen extends Canvas implements Runnable {
                                         }
                                     }
                                 }
-                                loadImages((actionType + 6));
+                                loadImages(actionType + 6);
                                 fadeTimer = 0;
                             } else {
                                 actionType = 1;
                                 rollResult = -1;
                                 itemType = ranNum;
                                 effectTimer = 0;
-                                loadImages((actionType + 6));
+                                loadImages(actionType + 6);
                             }
                         }
                     } else {
@@ -3671,7 +3646,6 @@ public class GameScreen extends Canvas implements Runnable {
             byte[] recordData = buffer.toString().getBytes();
             recordStore.addRecord(recordData, 0, recordData.length);
             recordStore.closeRecordStore();
-            recordStore = null;
         } catch (Exception e) {
         }
     }
@@ -3846,7 +3820,6 @@ public class GameScreen extends Canvas implements Runnable {
      * and 9 from 3, and key tiles 3..6 from 4. Outside 0..8 the raw roll is returned.
      */
     static int rollCellType() {
-        int result = -1;
         int rolld = randomRange(1, 100);
 
         if (difficulty == 0) {

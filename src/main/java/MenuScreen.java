@@ -189,8 +189,6 @@ public class MenuScreen
     {
         try
         {
-            Object placeholder = null;
-
             if (scene == 0)
             {
                 GameScreen.drawImageFile(GameScreen.backGraphics, "/me4.png", GameScreen.screenWidth - 6, GameScreen.screenHeight - 36, Graphics.BOTTOM | Graphics.RIGHT);
@@ -833,7 +831,6 @@ public class MenuScreen
             graphics.drawImage(spriteSheet, GameScreen.screenWidth - 6 - 13, GameScreen.screenHeight - 36 - 20, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
-        graphics.setColor(16777215);
         graphics.setColor(0);
 
         for (int i = 0 + itemsPerPage * pageIndex; i < itemsPerPage + itemsPerPage * pageIndex; ++i)
@@ -964,9 +961,6 @@ public class MenuScreen
                 {
                     GameScreen.pendingState = 70;
                 }
-                else if (selectedIndex == 2)
-                {
-                }
 
                 GameScreen.changePending = true;
             }
@@ -1067,7 +1061,6 @@ public class MenuScreen
                     // Sound toggles between 0 and 1 and fires event 7. The speed below cycles 30,
                     // 50, 100. Any other sleepMs is left unchanged.
                     GameScreen.soundLevel = (byte)GameScreen.cycleValue(GameScreen.soundLevel, 1, 0, 1, true);
-                    GameScreen.doNothing();
                     game.dispatchEvent(7);
                 }
                 else if (selectedIndex == 1)
