@@ -52,7 +52,7 @@ public class GameScreen extends Canvas implements Runnable {
     /**
      * Receives every nonzero pendingSound through dispatchEvent at the end of each paint.
      */
-    static WorkerThread input;
+    static WorkerThread soundWorker;
     static Random random;
     /**
      * Timestamp shared by the start-up speed probe and isTimeReady. isTimeReady moves it forward
@@ -182,7 +182,7 @@ public class GameScreen extends Canvas implements Runnable {
      * is set, drawCell skips gains and losses on active tiles and drawBonusStars skips the star
      * sequence.
      */
-    static boolean gameOver;
+    static boolean stepping;
     /**
      * Mapped code of the latest key press. keyPressed writes it and the play paint clears it at
      * the end of every frame, so movePlayer can latch a press only during the paint that follows
@@ -193,14 +193,14 @@ public class GameScreen extends Canvas implements Runnable {
      * Key latched by movePlayer for the current step and tested at the landing. It is set to -100
      * when the press came mid-step and cleared to 0 after each landing.
      */
-    static int keyCode;
+    static int latchedKey;
     /**
-     * Gauge kept within 0..108 by addEnergy and drawn as a 54-pixel bar by drawTimerBar. Reaching
+     * Gauge kept within 0..108 by addEnergy and drawn as a 54-pixel bar by drawEnergyBar. Reaching
      * 0 at the end of a standing cycle ends the run through screen 82.
      */
     static int energy;
     /**
-     * Gauge kept within 0..108 by addTimeBonus and drawn by drawEnergyBar. When it drains to 0,
+     * Gauge kept within 0..108 by addTimeBonus and drawn by drawTimeBar. When it drains to 0,
      * updateGauges starts one of the timed stage effects.
      */
     static int timeBar;
@@ -556,7 +556,7 @@ public class GameScreen extends Canvas implements Runnable {
         // sleepMs of 0.
         thread = new Thread(this);
         thread.start();
-        input = new WorkerThread(this);
+        soundWorker = new WorkerThread(this);
         loadData(0, "set");
     }
 
@@ -622,7 +622,7 @@ public class GameScreen extends Canvas implements Runnable {
     }
 
     void dispatchEvent(int type) {
-        input.signal(type);
+        soundWorker.signal(type);
     }
 
     /**
@@ -733,7 +733,7 @@ public class GameScreen extends Canvas implements Runnable {
      * only if bit 0 and every bit above 7 are clear. Example: 4 gives true, 3 gives 0xFF and
      * false, 256 gives false. Callers use it as an even test on small counters.
      */
-    static final boolean isBinaryFlag(int value) {
+    static final boolean isEvenByte(int value) {
         return (value | 0xFE) == 0xFE;
     }
 
@@ -803,7 +803,7 @@ public class GameScreen extends Canvas implements Runnable {
         powerLevel = 0;
         difficulty = 0;
         stepPending = false;
-        gameOver = false;
+        stepping = false;
         sliding = false;
         frameIndex = 0;
         bumped = false;
@@ -893,7 +893,7 @@ public class GameScreen extends Canvas implements Runnable {
      * paints plain black for the stage effects. Bands are 50 moves wide up to 450 and 100 wide
      * after that, and above 750 the range 450..749 repeats.
      */
-    static final void drawBackground(int y) {
+    static final void drawBackground(int moveCount) {
         try {
 
             // 배경을 다시 그린 시점의 이동 수
@@ -902,15 +902,15 @@ public class GameScreen extends Canvas implements Runnable {
             int selectBg = 0;
             Image bg = null;
 
-            // Example: y 800 gives (800 - 450) % 300 + 450 = 500, the band drawn for 451..550, and
-            // y 1050 gives 450.
-            if (y > 750) {
-                selectBg = ((y - 450) % 300) + 450;
+            // Example: moveCount 800 gives (800 - 450) % 300 + 450 = 500, the band drawn for
+            // 451..550, and moveCount 1050 gives 450.
+            if (moveCount > 750) {
+                selectBg = ((moveCount - 450) % 300) + 450;
             } else {
-                selectBg = y;
+                selectBg = moveCount;
             }
 
-            if (y == -1) {
+            if (moveCount == -1) {
                 backGraphics.setColor(0);
                 backGraphics.fillRect(0, 0, screenWidth, screenHeight);
             } else if (selectBg <= 50) {
@@ -1044,7 +1044,7 @@ public class GameScreen extends Canvas implements Runnable {
 
             // Six pieces cut at three sizes from the band's decoration image are scattered at
             // random positions, kept left of the last 21 pixels and above the bottom 60.
-            if (y != -1) {
+            if (moveCount != -1) {
                 drawClipped(0, 0, 38, 27, randomRange(0, screenWidth - 21), randomRange(0, screenHeight - 60), bg, backGraphics);
                 drawClipped(0, 27, 29, 20, randomRange(0, screenWidth - 21), randomRange(0, screenHeight - 60), bg, backGraphics);
                 drawClipped(0, 0, 38, 27, randomRange(0, screenWidth - 21), randomRange(0, screenHeight - 60), bg, backGraphics);
@@ -1293,7 +1293,7 @@ public class GameScreen extends Canvas implements Runnable {
                     // Anything else costs 2 energy below difficulty 5 and 4 from there on, halved
                     // by charge 2 and waived by charge 0. score collects the amount.
                     if (row == playerRow && col == playerCol) {
-                        if (!gameOver) {
+                        if (!stepping) {
                             if (itemType == 1 && board[row][col] == 21
                                     || itemType == 2 && board[row][col] == 23
                                     || itemType == 3 && board[row][col] == 25) {
@@ -1384,16 +1384,16 @@ public class GameScreen extends Canvas implements Runnable {
             }
             for (int x = 0, bx = 0; x < visibleHalfCols * 2 + 1; x++, bx += TILE_SIZE) {
                 // 짝 수 줄
-                if (isBinaryFlag(visibleHalfCols)) {
+                if (isEvenByte(visibleHalfCols)) {
                     // 짝-짝
-                    if (isBinaryFlag(visibleHalfRows)) {
-                        if (isBinaryFlag(x) && isBinaryFlag(y)) {
+                    if (isEvenByte(visibleHalfRows)) {
+                        if (isEvenByte(x) && isEvenByte(y)) {
                             if (moves % 2 == 0) {
                                 drawCell(g, row, colStart + (x / 2), bx, by);
                             } else {
                                 drawCell(g, row, colStart + (x / 2), bx, by);
                             }
-                        } else if (!isBinaryFlag(x) && !isBinaryFlag(y)) {
+                        } else if (!isEvenByte(x) && !isEvenByte(y)) {
                             if (moves % 2 == 0) {
                                 drawCell(g, row, colStart + (x - 1) / 2, bx, by);
                             } else {
@@ -1402,13 +1402,13 @@ public class GameScreen extends Canvas implements Runnable {
                         }
                     } // 짝 홀
                     else {
-                        if (!isBinaryFlag(x) && isBinaryFlag(y)) {
+                        if (!isEvenByte(x) && isEvenByte(y)) {
                             if (moves % 2 == 0) {
                                 drawCell(g, row, colStart + (x - 1) / 2, bx, by);
                             } else {
                                 drawCell(g, row, colStart + ((x - 1) / 2) + 1, bx, by);
                             }
-                        } else if (isBinaryFlag(x) && !isBinaryFlag(y)) {
+                        } else if (isEvenByte(x) && !isEvenByte(y)) {
                             if (moves % 2 == 0) {
                                 drawCell(g, row, colStart + (x / 2), bx, by);
                             } else {
@@ -1419,14 +1419,14 @@ public class GameScreen extends Canvas implements Runnable {
                 } // 홀수 줄
                 else {
                     // 홀 짝
-                    if (isBinaryFlag(visibleHalfRows)) {
-                        if (!isBinaryFlag(x) && isBinaryFlag(y)) {
+                    if (isEvenByte(visibleHalfRows)) {
+                        if (!isEvenByte(x) && isEvenByte(y)) {
                             if (moves % 2 == 0) {
                                 drawCell(g, row, colStart + (x - 1) / 2, bx, by);
                             } else {
                                 drawCell(g, row, colStart + (x - 1) / 2, bx, by);
                             }
-                        } else if (isBinaryFlag(x) && !isBinaryFlag(y)) {
+                        } else if (isEvenByte(x) && !isEvenByte(y)) {
                             if (moves % 2 == 0) {
                                 drawCell(g, row, colStart + (x / 2) - 1, bx, by);
                             } else {
@@ -1435,13 +1435,13 @@ public class GameScreen extends Canvas implements Runnable {
                         }
                     } // 홀 홀
                     else {
-                        if (isBinaryFlag(x) && isBinaryFlag(y)) {
+                        if (isEvenByte(x) && isEvenByte(y)) {
                             if (moves % 2 == 0) {
                                 drawCell(g, row, colStart + (x / 2) - 1, bx, by);
                             } else {
                                 drawCell(g, row, colStart + (x / 2), bx, by);
                             }
-                        } else if (!isBinaryFlag(x) && !isBinaryFlag(y)) {
+                        } else if (!isEvenByte(x) && !isEvenByte(y)) {
                             if (moves % 2 == 0) {
                                 drawCell(g, row, colStart + (x - 1) / 2, bx, by);
                             } else {
@@ -1906,7 +1906,7 @@ public class GameScreen extends Canvas implements Runnable {
             if (isTimeReady(TICK_INTERVAL)) {
                 idleTick = cycleValue(idleTick, 1, 0, 99, false);
             }
-            textScreen.drawCreditsScroll(graphics);
+            textScreen.drawStoryScroll(graphics);
 
         } else if (screenState == 30) {
             textScreen.drawListCursor(graphics);
@@ -1928,7 +1928,7 @@ public class GameScreen extends Canvas implements Runnable {
             textScreen.drawOptions(graphics);
         } else if (screenState == 50) {
 
-            textScreen.drawMainMenu(graphics);
+            textScreen.drawRanking(graphics);
             if (isTimeReady(TICK_INTERVAL)) {
                 idleTick = cycleValue(idleTick, 1, 0, 99, false);
             }
@@ -2242,7 +2242,7 @@ public class GameScreen extends Canvas implements Runnable {
                 animFrame = 0;
             }
             if (stageType == 1) {
-                if (isBinaryFlag(animFrame)) {
+                if (isEvenByte(animFrame)) {
                     shakeX = randomRange(-4, 4);
                     shakeY = randomRange(-4, 4);
                 }
@@ -2288,17 +2288,17 @@ public class GameScreen extends Canvas implements Runnable {
             } else if (stageType == 3) {
                 // Sprites start from the top-right and move 10 pixels left and down per frame,
                 // alternating between two 28-pixel frames.
-                int ranNumX = screenWidth - 28;
-                int ranNumY = 0;
+                int startX = screenWidth - 28;
+                int startY = 0;
                 if (animFrame == 0) {
                     pendingSound = 16;
                 }
-                drawClipped(0 + (28 * (animFrame % 2)), 0, 28, 28, ranNumX - (animFrame * 10), ranNumY + (animFrame * 10), effectSheet, graphics);
-                drawClipped(0 + (28 * (animFrame % 2)), 0, 28, 28, ranNumX - 26 - (animFrame * 10), ranNumY - 38 + (animFrame * 10), effectSheet, graphics);
-                drawClipped(0 + (28 * (animFrame % 2)), 0, 28, 28, ranNumX + 32 - (animFrame * 10), ranNumY - 75 + (animFrame * 10), effectSheet, graphics);
-                drawClipped(0 + (28 * (animFrame % 2)), 0, 28, 28, ranNumX + 45 - (animFrame * 10), ranNumY + 3 + (animFrame * 10), effectSheet, graphics);
-                drawClipped(0 + (28 * (animFrame % 2)), 0, 28, 28, ranNumX + 79 - (animFrame * 10), ranNumY - 40 + (animFrame * 10), effectSheet, graphics);
-                drawClipped(0 + (28 * (animFrame % 2)), 0, 28, 28, ranNumX + 89 - (animFrame * 10), ranNumY + 16 + (animFrame * 10), effectSheet, graphics);
+                drawClipped(0 + (28 * (animFrame % 2)), 0, 28, 28, startX - (animFrame * 10), startY + (animFrame * 10), effectSheet, graphics);
+                drawClipped(0 + (28 * (animFrame % 2)), 0, 28, 28, startX - 26 - (animFrame * 10), startY - 38 + (animFrame * 10), effectSheet, graphics);
+                drawClipped(0 + (28 * (animFrame % 2)), 0, 28, 28, startX + 32 - (animFrame * 10), startY - 75 + (animFrame * 10), effectSheet, graphics);
+                drawClipped(0 + (28 * (animFrame % 2)), 0, 28, 28, startX + 45 - (animFrame * 10), startY + 3 + (animFrame * 10), effectSheet, graphics);
+                drawClipped(0 + (28 * (animFrame % 2)), 0, 28, 28, startX + 79 - (animFrame * 10), startY - 40 + (animFrame * 10), effectSheet, graphics);
+                drawClipped(0 + (28 * (animFrame % 2)), 0, 28, 28, startX + 89 - (animFrame * 10), startY + 16 + (animFrame * 10), effectSheet, graphics);
 
                 if (animFrame == 10) {
                     // 주변 칸 몇 개를 부순다
@@ -2367,7 +2367,7 @@ public class GameScreen extends Canvas implements Runnable {
             addTimeBonus(3);
         } else if (actionType == 3 && cellType == 2) {
 
-            if (!gameOver) {
+            if (!stepping) {
                 if (idleTick >= 5) {
                     graphics.drawImage(starImages[1], centerPixelX - 11 + 2, centerPixelY - 40 + 19, Graphics.TOP | Graphics.LEFT);
                 }
@@ -2399,12 +2399,12 @@ public class GameScreen extends Canvas implements Runnable {
      * time drops 1 every 8 frames and energy 1 every 10.
      */
     static final void updateGauges() {
-        drawTimerBar(backGraphics);
+        drawEnergyBar(backGraphics);
         // At 30 or below, the time bar blinks on idleTick parity.
         if (timeBar > 30) {
-            drawEnergyBar(backGraphics, true);
+            drawTimeBar(backGraphics, true);
         } else {
-            drawEnergyBar(backGraphics, isBinaryFlag(idleTick));
+            drawTimeBar(backGraphics, isEvenByte(idleTick));
         }
         if (timeBar > 0) {
             if (difficulty == 0) {
@@ -2667,16 +2667,16 @@ public class GameScreen extends Canvas implements Runnable {
      * Above 5 pixels, a 3-pixel cap is drawn at the left end of the fill. Example: energy 60 fills
      * from x 129 to the right, with the cap at 126.
      */
-    static final void drawTimerBar(Graphics graphics) {
+    static final void drawEnergyBar(Graphics graphics) {
 
-        int timeGage = energy / 2;
+        int fillWidth = energy / 2;
         drawFrame(0, 3, 54, 6, 102, 6, barSheet, graphics);
-        if (timeGage > 5) {
-            drawClipped(54 - timeGage + 3, 24, 54, 6, 102 + (54 - timeGage) + 3, 6, barSheet, graphics);
-            drawClipped(0, 24, 3, 6, 102 + (54 - timeGage), 6,
+        if (fillWidth > 5) {
+            drawClipped(54 - fillWidth + 3, 24, 54, 6, 102 + (54 - fillWidth) + 3, 6, barSheet, graphics);
+            drawClipped(0, 24, 3, 6, 102 + (54 - fillWidth), 6,
                     barSheet, graphics);
         } else {
-            drawClipped(54 - timeGage, 24, 54, 6, 102 + (54 - timeGage), 6, barSheet, graphics);
+            drawClipped(54 - fillWidth, 24, 54, 6, 102 + (54 - fillWidth), 6, barSheet, graphics);
         }
 
     }
@@ -2687,22 +2687,22 @@ public class GameScreen extends Canvas implements Runnable {
      * updateGauges alternates to blink. Example: timeBar 40 gives 20 pixels, 17 of fill and the
      * cap at x 37.
      */
-    static final void drawEnergyBar(Graphics graphics, boolean flag) {
-        int timeGage = timeBar / 2;
+    static final void drawTimeBar(Graphics graphics, boolean flag) {
+        int fillWidth = timeBar / 2;
         drawFrame(0, 0, 54, 6, 20, 6, barSheet, graphics);
         if (flag) {
-            if (timeGage > 5) {
-                drawFrame(0, 1, timeGage - 3, 6, 20, 6, barSheet, graphics);
-                drawClipped(51, 6, 3, 6, 20 + timeGage - 3, 6, barSheet, graphics);
+            if (fillWidth > 5) {
+                drawFrame(0, 1, fillWidth - 3, 6, 20, 6, barSheet, graphics);
+                drawClipped(51, 6, 3, 6, 20 + fillWidth - 3, 6, barSheet, graphics);
             } else {
-                drawFrame(0, 1, timeGage, 6, 20, 6, barSheet, graphics);
+                drawFrame(0, 1, fillWidth, 6, 20, 6, barSheet, graphics);
             }
         } else {
-            if (timeGage > 5) {
-                drawFrame(0, 2, timeGage - 3, 6, 20, 6, barSheet, graphics);
-                drawClipped(51, 12, 3, 6, 20 + timeGage - 3, 6, barSheet, graphics);
+            if (fillWidth > 5) {
+                drawFrame(0, 2, fillWidth - 3, 6, 20, 6, barSheet, graphics);
+                drawClipped(51, 12, 3, 6, 20 + fillWidth - 3, 6, barSheet, graphics);
             } else {
-                drawFrame(0, 2, timeGage, 6, 20, 6, barSheet, graphics);
+                drawFrame(0, 2, fillWidth, 6, 20, 6, barSheet, graphics);
             }
         }
     }
@@ -2752,10 +2752,10 @@ public class GameScreen extends Canvas implements Runnable {
         } else {
             return;
         }
-        // Starting a step: gameOver blocks tile rewards until the landing, score restarts, and
+        // Starting a step: stepping blocks tile rewards until the landing, score restarts, and
         // outside stage effects musicLoop is cleared.
         if (stepPending) {
-            gameOver = true;
+            stepping = true;
             score = 0;
             if (stageType == 0) {
                 musicLoop = false;
@@ -2953,17 +2953,17 @@ public class GameScreen extends Canvas implements Runnable {
         offsetY -= offsetYTable[normalizedPose()][frameIndex];
         // A press counts only when made in a standing pose or on a step's last frame. Earlier
         // presses store -100, which matches no required key.
-        if (keyCode == 0 && lastKey != 0) {
+        if (latchedKey == 0 && lastKey != 0) {
             if (pose > 31 && pose < 38 || frameIndex == frameTable[normalizedPose()].length - 1) {
-                keyCode = lastKey;
+                latchedKey = lastKey;
             } else {
-                keyCode = -100;
+                latchedKey = -100;
             }
         }
         if (pose > 31 && pose < 38) {
             turnActive = false;
             actionType = -1;
-            gameOver = false;
+            stepping = false;
             // A slide moves two rows back and clears the two farthest rows behind the new
             // position. It ends in the fall screen 81 once moves drops below scrollThreshold or
             // the column leaves the board.
@@ -3041,7 +3041,7 @@ public class GameScreen extends Canvas implements Runnable {
                     } else if (cellType == 0) {
                         // Select pressed during the slide stops it on a plain block. Without it
                         // the slide continues, unless charge 0 is active, which also stops it.
-                        if (keyCode == 20) { // 미끄럼 멈춤
+                        if (latchedKey == 20) { // 미끄럼 멈춤
                             sliding = false;
                             actionType = 0;
                         } else {
@@ -3053,7 +3053,7 @@ public class GameScreen extends Canvas implements Runnable {
                             }
                         }
                     } else if (cellType == 2) {
-                        if (keyCode == 20) {
+                        if (latchedKey == 20) {
                             sliding = false;
                             if (powerLevel < 3) {
                                 actionType = 3;
@@ -3085,7 +3085,7 @@ public class GameScreen extends Canvas implements Runnable {
                             } else {
                                 sliding = false;
                             }
-                        } else if (keyCode == 20) {
+                        } else if (latchedKey == 20) {
                             sliding = false;
                         } else {
                             stepPending = true;
@@ -3093,10 +3093,10 @@ public class GameScreen extends Canvas implements Runnable {
                     } else if (cellType > 2 && cellType < 7) {
                         // A key tile stops the slide when its key was latched; with any other key
                         // it acts like a wrong-facing tile.
-                        if (cellType == 3 && keyCode != 6
-                                || cellType == 4 && keyCode != 1
-                                || cellType == 5 && keyCode != 2
-                                || cellType == 6 && keyCode != 5) {
+                        if (cellType == 3 && latchedKey != 6
+                                || cellType == 4 && latchedKey != 1
+                                || cellType == 5 && latchedKey != 2
+                                || cellType == 6 && latchedKey != 5) {
                             if (bonusCharges != 0) {
                                 stepPending = true;
                             } else {
@@ -3108,7 +3108,7 @@ public class GameScreen extends Canvas implements Runnable {
                     } else if (cellType == 11) {
                         // A bonus block reached by a slide stops it and pays out like a normal
                         // landing, when select was pressed or charge 0 is active.
-                        if (keyCode == 20) {
+                        if (latchedKey == 20) {
                             sliding = false;
                             idleTick = 0;
                             byte ranNum = rollBonus();
@@ -3178,7 +3178,7 @@ public class GameScreen extends Canvas implements Runnable {
                         }
 
                     } else {
-                        if (keyCode == 20) {
+                        if (latchedKey == 20) {
                             sliding = false;
                         } else {
                             if (bonusCharges != 0) {
@@ -3228,13 +3228,13 @@ public class GameScreen extends Canvas implements Runnable {
                             sliding = true;
                             stepPending = true;
                         }
-                    } else if (cellType == 3 && keyCode != 6
-                            || cellType == 4 && keyCode != 1
-                            || cellType == 5 && keyCode != 2
-                            || cellType == 6 && keyCode != 5) {
-                        // Required keys: tile 3 needs keyCode 6, 4 needs 1, 5 needs 2 and 6 needs
-                        // 5. keyPressed produces these from the arrow keys, or during play from
-                        // the 8, 2, 4 and 6 number keys.
+                    } else if (cellType == 3 && latchedKey != 6
+                            || cellType == 4 && latchedKey != 1
+                            || cellType == 5 && latchedKey != 2
+                            || cellType == 6 && latchedKey != 5) {
+                        // Required keys: tile 3 needs latchedKey 6, 4 needs 1, 5 needs 2 and 6
+                        // needs 5. keyPressed produces these from the arrow keys, or during play
+                        // from the 8, 2, 4 and 6 number keys.
                         if (bonusCharges != 0) {
                             sliding = true;
                             stepPending = true;
@@ -3300,7 +3300,7 @@ public class GameScreen extends Canvas implements Runnable {
                 stepPending = true;
             }
             // The latched key and the turn flag belong to this step only.
-            keyCode = 0;
+            latchedKey = 0;
             pressedTurn = false;
 
             if (sliding) {
@@ -3343,8 +3343,7 @@ public class GameScreen extends Canvas implements Runnable {
     /**
      * Maps device keys to internal codes: soft keys 21 and 22, arrows 1, 6, 2 and 5, and select
      * 20, plus the 2, 4, 6, 8 and 5 number keys during play. It then routes the result by screen.
-     * The parameter hides the keyCode field, so only lastKey is written here, and movePlayer
-     * copies it into the field.
+     * Only lastKey is written here, and movePlayer copies it into latchedKey.
      */
     public void keyPressed(int keyCode) {
 

@@ -14,18 +14,18 @@ public class MenuScreen
     GameScreen game;
 
     /**
-     * drawCreditsScroll counts this from 0 down to -16. It serves as both the vertical text offset
+     * drawStoryScroll counts this from 0 down to -16. It serves as both the vertical text offset
      * in pixels and the fade step.
      */
     int fadeTick;
     int pageCount;
     /**
-     * In the paged views this is the number of table entries per page. drawCreditsScroll reuses it
+     * In the paged views this is the number of table entries per page. drawStoryScroll reuses it
      * as the table index of the top scrolling line, and there it can be negative.
      */
     int itemsPerPage;
     /**
-     * drawCreditsScroll reuses bgOffset, selectedIndex and pageIndex as the x positions of three
+     * drawStoryScroll reuses bgOffset, selectedIndex and pageIndex as the x positions of three
      * drifting sprites. That screen therefore overwrites any cursor or page held in them.
      */
     int bgOffset;
@@ -115,7 +115,7 @@ public class MenuScreen
                 this.spriteSheet = Image.createImage("/st0.png");
                 this.cursorImage = Image.createImage("/bg1.png");
                 this.altSheet = Image.createImage("/st1.png");
-                // Starting top index for drawCreditsScroll. With -4, table entry 0 first appears
+                // Starting top index for drawStoryScroll. With -4, table entry 0 first appears
                 // on row 4 of the six visible rows, and the text rolls up from there.
                 this.itemsPerPage = -4;
             }
@@ -254,7 +254,7 @@ public class MenuScreen
                 {
                     GameScreen.drawImageFile(GameScreen.backGraphics, "/bg4.png", GameScreen.screenWidth - 5, 2, Graphics.TOP | Graphics.RIGHT);
                     // These two bg1.png regions, (0,0,38,27) and (0,27,29,20), are the same ones
-                    // drawCreditsScroll clips from cursorImage after state 22 loads /bg1.png into
+                    // drawStoryScroll clips from cursorImage after state 22 loads /bg1.png into
                     // it.
                     GameScreen.drawClipped(0, 0, 38, 27, 8, 40, Image.createImage("/bg1.png"), GameScreen.backGraphics);
                     GameScreen.drawImageFile(GameScreen.backGraphics, "/me0.png", GameScreen.screenWidth, GameScreen.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
@@ -331,7 +331,7 @@ public class MenuScreen
      * game.rankIndex is skipped in white, then blinked in red on even idleTick frames. A rankIndex
      * of 5 or more highlights nothing. Reads table entries 0 to 8.
      */
-    void drawMainMenu(Graphics graphics)
+    void drawRanking(Graphics graphics)
     {
         graphics.drawImage(GameScreen.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(65535);
@@ -385,7 +385,7 @@ public class MenuScreen
      * cursorImage move right one pixel per frame. Once past the right edge, each jumps back to
      * just off the left edge.
      */
-    void drawCreditsScroll(Graphics graphics)
+    void drawStoryScroll(Graphics graphics)
     {
         graphics.drawImage(GameScreen.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         // Each wrap value equals the offset subtracted when drawing, so a sprite restarts twice

@@ -65,11 +65,11 @@ public class TutorialScreen {
 	}
 	
 	/**
-	 * Draws nothing while a step is pending or the game is over. n from 0 to 7 picks one of eight
+	 * Draws nothing while a step is pending or under way. n from 0 to 7 picks one of eight
 	 * spots around the centre; any other n draws nothing.
 	 */
 	void drawIcon(Graphics g, int n) {
-		if( (GameScreen.stepPending) || (GameScreen.gameOver))
+		if( (GameScreen.stepPending) || (GameScreen.stepping))
 			return;
 
 		if( n == 0) {

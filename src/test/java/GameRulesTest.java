@@ -32,7 +32,7 @@ public class GameRulesTest {
         GameScreen.mirrored = mirrored;
         GameScreen.bonusCharges = (byte) charge;
         GameScreen.lastKey = 0;
-        GameScreen.keyCode = key;
+        GameScreen.latchedKey = key;
         GameScreen.moveDirection = 1;
         GameScreen.turnActive = true;
         GameScreen.movePlayer();
@@ -146,7 +146,7 @@ public class GameRulesTest {
     static void slide(int key) {
         GameScreen.pose = 32;
         GameScreen.frameIndex = 0;
-        GameScreen.keyCode = key;
+        GameScreen.latchedKey = key;
         GameScreen.turnActive = true;
         GameScreen.movePlayer();
     }
