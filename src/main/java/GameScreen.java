@@ -243,7 +243,7 @@ public class GameScreen extends Canvas implements Runnable {
      * cycle and none activates. With 2, tile losses are halved. It returns to -1 when fadeTimer
      * reaches 100.
      */
-    static byte bonusCharges;
+    static byte chargeType;
     static byte spareByte;
     /**
      * Number in the /blN.png tile sheet name used by loadImages(2); resetGame sets it to 1.
@@ -363,7 +363,7 @@ public class GameScreen extends Canvas implements Runnable {
      * Number of completed standing cycles since the last step, wrapping from 100 to 5.
      * checkRotation uses the values 2 and 3 to settle turn poses back to plain standing.
      */
-    static byte pressStreak;
+    static byte standCycles;
     /**
      * Combo bubble: bubbleCount counts consecutive landings from fast steps, and showBubble asks
      * drawPlayer to draw it for one paint.
@@ -832,7 +832,7 @@ public class GameScreen extends Canvas implements Runnable {
         score = 0;
         actionType = -1;
         itemType = 0;
-        bonusCharges = -1;
+        chargeType = -1;
         turnActive = false;
         shakeX = 0;
         shakeY = 0;
@@ -844,7 +844,7 @@ public class GameScreen extends Canvas implements Runnable {
      * Loads one group of images by number: 0 digit and bubble fonts, 1 block sheet, 2 tile sheet
      * for blockStyle, 3 player sprites, 4 gauge bars, 5 tile animations and the seven star images,
      * 6 the effect sheet for stageType, 7 the icon for itemType, 8 the charge icon for
-     * bonusCharges 0..2 (/it5 to /it7), 10 and 11 logo images. A failed load is ignored, and that
+     * chargeType 0..2 (/it5 to /it7), 10 and 11 logo images. A failed load is ignored, and that
      * field keeps its previous value.
      */
     static final void loadImages(int type) {
@@ -876,7 +876,7 @@ public class GameScreen extends Canvas implements Runnable {
             } else if (type == 7) {
                 itemIcon = Image.createImage("/it" + itemType + ".png");
             } else if (type == 8) {
-                itemIconAlt = Image.createImage("/it" + (bonusCharges + 5) + ".png");
+                itemIconAlt = Image.createImage("/it" + (chargeType + 5) + ".png");
             } else if (type == 10) {
                 spriteSheet = Image.createImage("/logo.png");
                 barSheet = Image.createImage("/logo2.png");
@@ -1306,25 +1306,25 @@ public class GameScreen extends Canvas implements Runnable {
                                 drawNumberLeft(Integer.toString(score), drawX + 21, drawY + 5 - (cellState[row][col] - 6), 5, 7, g, goodDigits);
                             } else {
                                 if (difficulty < 5) {
-                                    if (bonusCharges == 2) {
+                                    if (chargeType == 2) {
                                         addEnergy(-1);
                                         score += 1;
-                                    } else if (bonusCharges == 0) {
+                                    } else if (chargeType == 0) {
                                     } else {
                                         addEnergy(-2);
                                         score += 2;
                                     }
                                 } else {
-                                    if (bonusCharges == 2) {
+                                    if (chargeType == 2) {
                                         addEnergy(-2);
                                         score += 2;
-                                    } else if (bonusCharges == 0) {
+                                    } else if (chargeType == 0) {
                                     } else {
                                         addEnergy(-4);
                                         score += 4;
                                     }
                                 }
-                                if (bonusCharges != 0) {
+                                if (chargeType != 0) {
                                     drawClipped(50, 0, 7, 7, drawX + 13, drawY + 5 - (cellState[row][col] - 6), badDigits, g);
                                     drawNumberLeft(Integer.toString(score), drawX + 21, drawY + 5 - (cellState[row][col] - 6), 5, 7, g, badDigits);
                                 }
@@ -1978,7 +1978,7 @@ public class GameScreen extends Canvas implements Runnable {
                 drawNumberRight(Integer.toString(moves), screenWidth - 37, HUD_TOP - 6, 6, 7, graphics, digitFont);
             }
 
-            if (bonusCharges > -1) {
+            if (chargeType > -1) {
                 graphics.drawImage(itemIconAlt, screenWidth - 17, HUD_TOP + 2, Graphics.TOP | Graphics.LEFT);
             }
 
@@ -1994,8 +1994,8 @@ public class GameScreen extends Canvas implements Runnable {
                 }
             }
             if (fadeTimer == 100) {
-                if (bonusCharges != -1) {
-                    bonusCharges = -1;
+                if (chargeType != -1) {
+                    chargeType = -1;
                 }
             }
 
@@ -2348,8 +2348,8 @@ public class GameScreen extends Canvas implements Runnable {
                 }
             }
             if (fadeTimer == 100) {
-                if (bonusCharges != -1) {
-                    bonusCharges = -1;
+                if (chargeType != -1) {
+                    chargeType = -1;
                 }
             }
         }
@@ -2715,7 +2715,7 @@ public class GameScreen extends Canvas implements Runnable {
     static final void checkRotation() {
         if (pose > 31 && pose < 38) {
             if (frameIndex == 0) {
-                if (pressStreak == 2) {
+                if (standCycles == 2) {
                     if (pose == 36) {
                         pose = 34;
                         tickLimit = slowSpeed;
@@ -2723,7 +2723,7 @@ public class GameScreen extends Canvas implements Runnable {
                         pose = 35;
                         tickLimit = slowSpeed;
                     }
-                } else if (pressStreak == 3) {
+                } else if (standCycles == 3) {
                     if (pose == 34) {
                         pose = 32;
                         tickLimit = slowSpeed;
@@ -2764,7 +2764,7 @@ public class GameScreen extends Canvas implements Runnable {
                 pendingSound = 9;
             }
             if (pose > 31 && pose < 38) {
-                pressStreak = 0;
+                standCycles = 0;
                 if (mirrored) {
                     // The standing rows have 8 frames, so frameIndex >> 1 gives four directions in
                     // turn, two frames each, and facing reverses them. Example: frameIndex 5 gives
@@ -2827,10 +2827,10 @@ public class GameScreen extends Canvas implements Runnable {
                     screenState = 82;
                     frame = 0;
                 }
-                if (pressStreak < 100) {
-                    pressStreak++;
+                if (standCycles < 100) {
+                    standCycles++;
                 } else {
-                    pressStreak = 5;
+                    standCycles = 5;
                 }
             }
             // Step poses that end on an odd number go to a turn pose at fast timing and mark
@@ -3045,7 +3045,7 @@ public class GameScreen extends Canvas implements Runnable {
                             sliding = false;
                             actionType = 0;
                         } else {
-                            if (bonusCharges != 0) {
+                            if (chargeType != 0) {
                                 stepPending = true;
                             } else {
                                 sliding = false;
@@ -3060,7 +3060,7 @@ public class GameScreen extends Canvas implements Runnable {
                             }
                             idleTick = 0;
                         } else {
-                            if (bonusCharges != 0) {
+                            if (chargeType != 0) {
                                 stepPending = true;
                             } else {
                                 sliding = false;
@@ -3074,13 +3074,13 @@ public class GameScreen extends Canvas implements Runnable {
                         // A facing tile in its wrong direction cannot stop the slide unless charge
                         // 0 is active; in its right direction, select stops it.
                         if (cellType == 7 && mirrored) {
-                            if (bonusCharges != 0) {
+                            if (chargeType != 0) {
                                 stepPending = true;
                             } else {
                                 sliding = false;
                             }
                         } else if (cellType == 9 && !mirrored) {
-                            if (bonusCharges != 0) {
+                            if (chargeType != 0) {
                                 stepPending = true;
                             } else {
                                 sliding = false;
@@ -3097,7 +3097,7 @@ public class GameScreen extends Canvas implements Runnable {
                                 || cellType == 4 && latchedKey != 1
                                 || cellType == 5 && latchedKey != 2
                                 || cellType == 6 && latchedKey != 5) {
-                            if (bonusCharges != 0) {
+                            if (chargeType != 0) {
                                 stepPending = true;
                             } else {
                                 sliding = false;
@@ -3124,8 +3124,8 @@ public class GameScreen extends Canvas implements Runnable {
                             // the item, and the matching timer restarts.
                             if (ranNum > 4) {
                                 actionType = 2;
-                                bonusCharges = (byte) (ranNum - 5);
-                                if (bonusCharges == 1) {
+                                chargeType = (byte) (ranNum - 5);
+                                if (chargeType == 1) {
                                     for (int i = 0; i < cellState.length; i++) {
                                         for (int j = 0; j < cellState[0].length; j++) {
                                             cellState[i][j] = 0;
@@ -3143,7 +3143,7 @@ public class GameScreen extends Canvas implements Runnable {
                             }
 
                         } else {
-                            if (bonusCharges != 0) {
+                            if (chargeType != 0) {
                                 stepPending = true;
                             } else {
                                 sliding = false;
@@ -3156,8 +3156,8 @@ public class GameScreen extends Canvas implements Runnable {
                                 }
                                 if (ranNum > 4) {
                                     actionType = 2;
-                                    bonusCharges = (byte) (ranNum - 5);
-                                    if (bonusCharges == 1) {
+                                    chargeType = (byte) (ranNum - 5);
+                                    if (chargeType == 1) {
                                         for (int i = 0; i < cellState.length; i++) {
                                             for (int j = 0; j < cellState[0].length; j++) {
                                                 cellState[i][j] = 0;
@@ -3181,7 +3181,7 @@ public class GameScreen extends Canvas implements Runnable {
                         if (latchedKey == 20) {
                             sliding = false;
                         } else {
-                            if (bonusCharges != 0) {
+                            if (chargeType != 0) {
                                 stepPending = true;
                             } else {
                                 sliding = false;
@@ -3224,7 +3224,7 @@ public class GameScreen extends Canvas implements Runnable {
                             idleTick = 0;
                         }
                     } else if (cellType == 7 && mirrored || cellType == 9 && !mirrored) {
-                        if (bonusCharges != 0) {
+                        if (chargeType != 0) {
                             sliding = true;
                             stepPending = true;
                         }
@@ -3235,7 +3235,7 @@ public class GameScreen extends Canvas implements Runnable {
                         // Required keys: tile 3 needs latchedKey 6, 4 needs 1, 5 needs 2 and 6
                         // needs 5. keyPressed produces these from the arrow keys, or during play
                         // from the 8, 2, 4 and 6 number keys.
-                        if (bonusCharges != 0) {
+                        if (chargeType != 0) {
                             sliding = true;
                             stepPending = true;
                         }
@@ -3253,8 +3253,8 @@ public class GameScreen extends Canvas implements Runnable {
                             }
                             if (ranNum > 4) {
                                 actionType = 2;
-                                bonusCharges = (byte) (ranNum - 5);
-                                if (bonusCharges == 1) {
+                                chargeType = (byte) (ranNum - 5);
+                                if (chargeType == 1) {
                                     for (int i = 0; i < cellState.length; i++) {
                                         for (int j = 0; j < cellState[0].length; j++) {
                                             cellState[i][j] = 0;
@@ -3772,7 +3772,7 @@ public class GameScreen extends Canvas implements Runnable {
     static boolean rollChance() {
 
         int ranNum = randomRange(1, 100);
-        if (bonusCharges == 1) {
+        if (chargeType == 1) {
             return false;
         } else {
             if (difficulty == 0) {

@@ -30,7 +30,7 @@ public class GameRulesTest {
         GameScreen.scoreAtStart = 10;
         GameScreen.board[11][3] = (byte) cell;
         GameScreen.mirrored = mirrored;
-        GameScreen.bonusCharges = (byte) charge;
+        GameScreen.chargeType = (byte) charge;
         GameScreen.lastKey = 0;
         GameScreen.latchedKey = key;
         GameScreen.moveDirection = 1;
@@ -98,13 +98,13 @@ public class GameRulesTest {
             if (GameScreen.actionType == 1) {
                 item = true;
                 assertTrue(GameScreen.itemType >= 0 && GameScreen.itemType <= 4);
-                assertEquals(-1, GameScreen.bonusCharges);
+                assertEquals(-1, GameScreen.chargeType);
                 assertEquals(-1, GameScreen.rollResult);
             } else {
                 charge = true;
                 assertEquals(2, GameScreen.actionType);
                 // Difficulty 0 rolls charge 0 only.
-                assertEquals(0, GameScreen.bonusCharges);
+                assertEquals(0, GameScreen.chargeType);
             }
         }
         assertTrue(item && charge);
