@@ -1015,9 +1015,9 @@ public class MenuScreen
                 if (key >= Canvas.KEY_NUM1 && key <= Canvas.KEY_NUM5)
                 {
                     GameScreen.changePending = true;
-                    // The keypad path gives the same pair as the cursor path. Key '3' gives state
-                    // 33 and selectedIndex 2, because key - 18 equals (key - KEY_NUM1) + 31.
-                    GameScreen.pendingState = (byte)(key - 18);
+                    // The keypad path gives the same pair as the cursor path: key '3' gives state
+                    // 33 and selectedIndex 2.
+                    GameScreen.pendingState = (byte)(key - Canvas.KEY_NUM1 + 31);
                     selectedIndex = key - Canvas.KEY_NUM1;
                 }
             }
